@@ -1,0 +1,7 @@
+package ls.xnj.meetingmachine;
+
+/**
+ * Adds nothing to Thread. Started as is, its run returns at once.
+ */
+public class CameraDrawThread extends Thread {
+}

@@ -1,0 +1,7 @@
+package ls.xnj.meetingmachine;
+
+/**
+ * Adds nothing to Thread.
+ */
+public class TXThread extends Thread {
+}
