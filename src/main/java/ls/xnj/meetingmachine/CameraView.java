@@ -313,6 +313,15 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
         blueTooth = new SimpleBlueTooth(context , false , this);
     }
 
+    /**
+     * Releases what the view started: its Bluetooth link, its camera and its orientation listener.
+     */
+    void onDestroy(){
+        blueTooth.onDestroy();
+        if(camera != null) camera.destroy();
+        orientationEventListener.disable();
+    }
+
 
     Canvas roundCanvas;
     Paint roundPaint;

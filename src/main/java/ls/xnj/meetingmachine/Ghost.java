@@ -1277,7 +1277,7 @@ public class Ghost {
 
     // 颜色变换参数
     int color_trans=MODE_ORDER_1;
-    int COLOR_BACK=0,COLOR_FRONT=1,COLOR_EDGE=2;
+    static int COLOR_BACK=0,COLOR_FRONT=1,COLOR_EDGE=2;
 
     float COLOR_D_K=0.2f, COLOR_K=0.8f,COLOR_D_LIM=20,COLOR_R=0.1f;
     float MASS=5;

@@ -1,0 +1,56 @@
+package ls.xnj.meetingmachine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+/** Test helper: runs an activity's screen frame by frame, as the display would, and touches it. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Draws the window frames times, one frame every 16 ms, and gives the last frame. */
+    static Bitmap drawFrames(Activity activity, int frames) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = 0; i < frames; i++) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return bitmap;
+    }
+
+    /** Sleeps while the main looper keeps running, so the app's own threads can do their work. */
+    static void waitFor(Activity activity, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            drawFrames(activity, 1);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A tap on a ghost where the view draws it: its position is in screen widths. */
+    static void tap(View view, Ghost ghost) {
+        tap(view, ghost.x * ghost.screen_w, ghost.y * ghost.screen_w);
+    }
+
+    /** A tap at a point of the view, in pixels. */
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
