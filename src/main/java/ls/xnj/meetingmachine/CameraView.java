@@ -1372,7 +1372,6 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
 
 
             toolBar.warnHandler = warnHandler;
-            toolBar.jumpHandler = jumpHandler;
 
             toolBar.blueToothFocus.setBlueTooth(blueTooth);
 
@@ -1460,6 +1459,8 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
             }
             toolBar.camera = camera;
             shotButton.camera = camera;
+            // The activity hands jumpHandler on before initCamera, so it is set by now.
+            toolBar.jumpHandler = jumpHandler;
 
             toolBar.hide(true);
             toolBar.show();

@@ -233,6 +233,11 @@ public class ShotButton extends Ghost {
 			previewCirclebmp[i].setPos(0.5f,y2x(CameraView.BAR_HEIGHT*0.5f+1.0f));
 			previewCirclebmp[i].setMotionParameters(1.4f, 1.0f, 1.5f);
 		}
+		// Built before the loader thread starts, since its connectLogo(2) hides this wall.
+		connectionWall=new Ghost("",sw,sh,0.9f,0.7f,0.03f,0.03f,false,0,0);
+		connectionWall.setAbsPos(0.5f,y2x(0.5f));
+		connectionWall.setBackColor(0,0,0,0,true);
+		connectionWall.setScale(0.7f);
 		// The bitmaps load off the UI thread. warn, camera_wire and phone_wire stay null until
 		// bmpReady is set, so draw and updateWarn check that flag first.
 		new Thread() {
@@ -268,10 +273,6 @@ public class ShotButton extends Ghost {
 		time_label=new Ghost("00:00",1,sw,sh,0.3f,0.07f,true,0x1,0);
 		time_label.setAbsPos(0.5f,y2x(1-CameraView.BAR_HEIGHT*1.1f));
 		time_label.setFrontColor(0,0,0,0,true);
-		connectionWall=new Ghost("",sw,sh,0.9f,0.7f,0.03f,0.03f,false,0,0);
-		connectionWall.setAbsPos(0.5f,y2x(0.5f));
-		connectionWall.setBackColor(0,0,0,0,true);
-		connectionWall.setScale(0.7f);
 	}
 
 	void updateLoading() {

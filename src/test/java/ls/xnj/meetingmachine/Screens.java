@@ -44,7 +44,18 @@ final class Screens {
 
     /** A tap on a ghost where the view draws it: its position is in screen widths. */
     static void tap(View view, Ghost ghost) {
-        tap(view, ghost.x * ghost.screen_w, ghost.y * ghost.screen_w);
+        tap(view, ghost.x * ghost.screen_w + ghost.ox, ghost.y * ghost.screen_w + ghost.oy);
+    }
+
+    /** A drag of the view from one point to another, in pixels. */
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = fromX + (toX - fromX) * i / 10, y = fromY + (toY - fromY) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** A tap at a point of the view, in pixels. */
