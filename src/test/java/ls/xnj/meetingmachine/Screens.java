@@ -42,6 +42,16 @@ final class Screens {
         }
     }
 
+    /** Keeps the screen running until the condition holds, for at most the given time. */
+    static boolean waitUntil(Activity activity, java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            waitFor(activity, 50);
+        }
+        return true;
+    }
+
     /** A tap on a ghost where the view draws it: its position is in screen widths. */
     static void tap(View view, Ghost ghost) {
         tap(view, ghost.x * ghost.screen_w + ghost.ox, ghost.y * ghost.screen_w + ghost.oy);

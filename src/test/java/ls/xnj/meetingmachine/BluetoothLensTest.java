@@ -1,0 +1,172 @@
+package ls.xnj.meetingmachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+
+/** J8: lens control over Bluetooth from the camera screen's toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothLensTest {
+    @After
+    public void closeTheScreen() {
+        CameraRig.stop();
+    }
+
+    private static BluetoothDevice found(BluetoothAdapter adapter, String address, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        CameraRig.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        return device;
+    }
+
+    /** The newest whole frame the app has written, reading what is waiting. */
+    private static byte[] lastFrame(InputStream sink) throws IOException {
+        byte[] frame = new byte[10];
+        int available = sink.available();
+        assertTrue(available >= 10);
+        sink.skip(available / 10 * 10 - 10);
+        assertEquals(10, sink.read(frame));
+        return frame;
+    }
+
+    private static void assertFrame(byte[] frame, int scale, int focus) {
+        assertEquals(0x0f, frame[0]);
+        int sum = 0;
+        for (int i = 2; i < 10; i++) sum += frame[i];
+        assertEquals((byte) sum, frame[1]);
+        assertEquals((short) scale, (short) ((frame[2] & 0xff) | (frame[3] << 8)));
+        assertEquals((short) focus, (short) ((frame[4] & 0xff) | (frame[5] << 8)));
+    }
+
+    @Test
+    public void scansConnectsSendsLensFramesAndDisconnects() throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        CameraActivity activity = CameraRig.start();
+        CameraView view = activity.cameraView;
+        BlueToothFocus focus = view.toolBar.blueToothFocus;
+
+        Screens.tap(view, focus);
+        Screens.waitFor(activity, 1500);
+        assertTrue(focus.isextended);
+        assertTrue(Screens.waitUntil(activity, adapter::isEnabled, 3000));
+        Screens.tap(view, focus.power);
+        assertTrue(Screens.waitUntil(activity, adapter::isDiscovering, 2000));
+
+        BluetoothDevice lens = adapter.getRemoteDevice("98:D3:31:00:00:01");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(lens));
+        CameraRig.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        found(adapter, "98:D3:31:00:00:01", "Lens");
+        found(adapter, "00:11:22:33:44:55", "Speaker");
+        found(adapter, "98:D3:31:00:00:02", null);
+        Screens.waitFor(activity, 600);
+        assertEquals(1, focus.devices.length);
+
+        Screens.tap(view, focus.devices[0]);
+        Screens.waitFor(activity, 600);
+        Screens.tap(view, focus.devices[0].connect);
+        assertTrue(Screens.waitUntil(activity, () -> view.blueTooth.target.connection == view.blueTooth.CONNECTION_OK, 3000));
+        Screens.waitFor(activity, 300);
+        InputStream sink = shadowOf(view.blueTooth.target.socket).getOutputStreamSink();
+        assertFrame(lastFrame(sink), (int) Lens.scale, (int) Lens.focus);
+
+        if (!view.toolBar.settingsExtended) Screens.tap(view, view.toolBar.settings);
+        Screens.waitFor(activity, 800);
+        for (DragBar bar : new DragBar[]{view.toolBar.lensScale, view.toolBar.lensFocus}) {
+            Ghost thumb = bar.thumb;
+            float x = thumb.x * thumb.screen_w + thumb.ox, y = thumb.y * thumb.screen_w + thumb.oy;
+            Screens.drag(view, x, y, x + view.width * 0.15f, y);
+            Screens.waitFor(activity, 300);
+        }
+        assertTrue(Lens.scale > 0 && Lens.focus > 0);
+        Screens.waitFor(activity, 200);
+        assertFrame(lastFrame(sink), (int) Lens.scale, (int) Lens.focus);
+
+        Screens.tap(view, focus);
+        Screens.waitFor(activity, 600);
+        Screens.tap(view, focus.devices[0].disconnect);
+        Screens.waitFor(activity, 600);
+        assertFalse(view.blueTooth.target.socket.isConnected());
+        assertEquals(BlueDevice.CONNECTION_CLOSED, focus.devices[0].connection);
+    }
+
+    /** Records what SimpleBlueTooth reports. */
+    private static class Recorder implements SimpleBlueTooth.OnBlueToothEventListener, SimpleBlueTooth.OnConnectionChangeListener {
+        final java.util.List<Integer> received = new java.util.ArrayList<>();
+        int powerOffs;
+
+        @Override public void onBlueToothEvent(int event) { }
+        @Override public void onRecvPack(SimpleBlueTooth.RxPack pack) { pack.start_read(); received.add(pack.getInt()); }
+        @Override public void onTransPack(SimpleBlueTooth.TxPack pack) { }
+        @Override public void onConnectionChanged(int state) { }
+        @Override public void onPowerOff() { powerOffs++; }
+        @Override public void onBlueToothPermissionAsked() { }
+        @Override public void onBlueToothTurnedOn() { }
+    }
+
+    private static SimpleBlueTooth link(Recorder recorder) {
+        SimpleBlueTooth link = new SimpleBlueTooth(CameraRig.app(), false, recorder);
+        link.onConnectionChangeListener = recorder;
+        return link;
+    }
+
+    @Test
+    public void txFramesAreLittleEndianAfterHeaderAndPayloadChecksum() {
+        SimpleBlueTooth link = link(new Recorder());
+        SimpleBlueTooth.TxPack pack = link.txPack;
+        pack.start_cast();
+        pack.putShort((short) 0x0102);
+        pack.putInt(0x7f030405);
+        pack.stop_cast();
+        byte[] expected = {0x0f, (byte) (2 + 1 + 5 + 4 + 3 + 0x7f), 0x02, 0x01, 0x05, 0x04, 0x03, 0x7f, 0, 0};
+        org.junit.Assert.assertArrayEquals(expected, pack.tx_buffer);
+        link.onDestroy();
+    }
+
+    @Test
+    public void rxResyncsPastABadHeaderAndABadChecksum() {
+        Recorder recorder = new Recorder();
+        SimpleBlueTooth link = link(recorder);
+        byte[] wire = {0x55, 0x0f, 0x00, 1, 2, 3, 4, 0x0f, 10, 1, 2, 3, 4, 0x0f, 0x0f, 0, 0, 0, 0x0f};
+        link.target.is = new java.io.ByteArrayInputStream(wire);
+        link.target.connection = link.CONNECTION_OK;
+        link.target.isStreamOld = false;
+        link.target.rx_in();
+        assertEquals(java.util.Arrays.asList(0x04030201, 0x0f000000), recorder.received);
+        link.target.connection = link.CONNECTION_CLOSED;
+        link.onDestroy();
+    }
+
+    @Test
+    public void anIdleLinkPowersOffOnlyPastOvertime() {
+        Recorder recorder = new Recorder();
+        SimpleBlueTooth link = link(recorder);
+        link.adapter.enable();
+        link.toEnableBlueTooth = true;
+        for (int t = 0; t < link.OVERTIME; t += 50) link.countForShutDown(50);
+        assertEquals(0, recorder.powerOffs);
+        link.adapter.startDiscovery();
+        link.countForShutDown(50);
+        link.adapter.cancelDiscovery();
+        for (int t = 0; t < link.OVERTIME; t += 50) link.countForShutDown(50);
+        assertEquals(0, recorder.powerOffs);
+        link.countForShutDown(50);
+        assertEquals(1, recorder.powerOffs);
+        assertFalse(link.toEnableBlueTooth);
+        link.onDestroy();
+    }
+}
