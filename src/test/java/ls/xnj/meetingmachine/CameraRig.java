@@ -42,6 +42,14 @@ final class CameraRig {
         return controller.get();
     }
 
+    /** CameraActivity with the overlay permission: its preview lives in HoverService's window. */
+    static ActivityController<CameraActivity> startHovering() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        return controller;
+    }
+
     /** Closes the screen a test started, as Android does when it is left for good. */
     static void stop() {
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
@@ -54,11 +62,15 @@ final class CameraRig {
 
     /** Plugs a camera in: UsbManager lists it, with permission given, and the attach broadcast goes out. */
     static UsbDevice attach(CameraActivity activity) {
+        return attach(activity.cameraView.getRootView());
+    }
+
+    static UsbDevice attach(android.view.View screen) {
         UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
         shadowOf(usb()).addOrUpdateUsbDevice(device, true);
         app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        Screens.waitFor(activity, 1500);
+        Screens.waitFor(screen, 1500);
         return device;
     }
 

@@ -19,7 +19,11 @@ final class Screens {
 
     /** Draws the window frames times, one frame every 16 ms, and gives the last frame. */
     static Bitmap drawFrames(Activity activity, int frames) {
-        View root = activity.getWindow().getDecorView();
+        return drawFrames(activity.getWindow().getDecorView(), frames);
+    }
+
+    /** Draws a window's root view frames times, one frame every 16 ms, and gives the last frame. */
+    static Bitmap drawFrames(View root, int frames) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < frames; i++) {
@@ -31,9 +35,14 @@ final class Screens {
 
     /** Sleeps while the main looper keeps running, so the app's own threads can do their work. */
     static void waitFor(Activity activity, long millis) {
+        waitFor(activity.getWindow().getDecorView(), millis);
+    }
+
+    /** Sleeps while the main looper keeps running and the window's root view draws. */
+    static void waitFor(View root, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            drawFrames(activity, 1);
+            drawFrames(root, 1);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
