@@ -45,6 +45,20 @@ public class LaunchersTest {
     }
 
     @Test
+    public void splashHelpButtonOrItsIdleSpinOpensHelp() {
+        SplashAcivity splash = Robolectric.buildActivity(SplashAcivity.class, MAIN).setup().get();
+        SplashView view = (SplashView) splash.view.getChildAt(0);
+        Screens.drawFrames(splash, 60);
+        Screens.tap(view, view.help_back);
+        Screens.waitFor(splash, 700);
+        assertEquals(HelpActivity.class.getName(), started(splash));
+
+        SplashAcivity idle = Robolectric.buildActivity(SplashAcivity.class, MAIN).setup().get();
+        assertTrue(Screens.waitUntil(idle, idle::isFinishing, 20000));
+        assertEquals(HelpActivity.class.getName(), started(idle));
+    }
+
+    @Test
     public void openedTwiceAndUsedGoesStraightToTheCamera() {
         prefs().edit().putInt("times", 1).putInt("usedtimes", 1).commit();
         SplashAcivity splash = Robolectric.buildActivity(SplashAcivity.class, MAIN).setup().get();
