@@ -75,8 +75,12 @@ final class CameraRig {
     }
 
     static void detach(CameraActivity activity, UsbDevice device) {
+        detach(activity.cameraView.getRootView(), device);
+    }
+
+    static void detach(android.view.View screen, UsbDevice device) {
         shadowOf(usb()).removeUsbDevice(device);
         app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        Screens.waitFor(activity, 1000);
+        Screens.waitFor(screen, 1000);
     }
 }
