@@ -132,6 +132,7 @@ class BlueTooth {
         context.registerReceiver(broadcastReceiver,intentFilter);
 
         tth.start();
+        rth.start();
     }
 
 

@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements CameraDialog.Came
         // the camera directly.
         this.toEnableService = false;
         //set path for the Mainwindow
-        CameraService.rootpath = Environment.getRootDirectory().getPath();
+        CameraService.rootpath = Environment.getExternalStorageDirectory().getPath() + "/";
         // Files go under DCIM/USBCamera/. When the public DCIM folder does not exist, fixed
         // /sdcard/ paths are used instead.
         CameraService.homepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/USBCamera/";

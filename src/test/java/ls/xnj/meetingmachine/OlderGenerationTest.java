@@ -41,9 +41,18 @@ public class OlderGenerationTest {
         CameraService.uvcCameraHelper = null;
     }
 
-    /** MainActivity on a device whose storage has DCIM/USBCamera, with a camera plugged in. */
-    private MainActivity start() {
+    /**
+     * A device's storage with DCIM/USBCamera. Robolectric gives the public DCIM folder a root of its
+     * own, where a device keeps it under the storage root, so both are made.
+     */
+    private static void deviceStorage() {
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "USBCamera").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "DCIM/USBCamera").mkdirs();
+    }
+
+    /** MainActivity on a device whose storage has DCIM/USBCamera. */
+    private MainActivity start() {
+        deviceStorage();
         CameraService.sizes = java.util.Arrays.asList(new com.serenegiant.usb.Size(0, 0, 0, 640, 480));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -103,6 +112,8 @@ public class OlderGenerationTest {
         assertEquals(1280, CameraService.sizes.get(3).width);
         long t = SystemClock.uptimeMillis();
         float row = DeviceList.percent_y(5);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row * 40, 0));
+        assertEquals(3, CameraService.reso_index);
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row * 2.5f, 0));
         assertEquals(2, CameraService.reso_index);
         ((RadioButton) dialog.findViewById(R.id.yuv_btn)).performClick();
@@ -159,5 +170,109 @@ public class OlderGenerationTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Screens.waitFor(activity, 200);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void devicesDialogScansPicksConnectsSendsAndReadsLensPacksAndDisconnects() throws java.io.IOException {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        android.bluetooth.BluetoothDevice lens = adapter.getRemoteDevice("98:D3:31:00:00:07");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(lens));
+        shadowOf(CameraRig.app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
+        MainActivity activity = start();
+        activity.settings_button.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.scan_btn).performClick();
+        CameraRig.app().sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        for (String address : new String[]{"00:11:22:33:44:55", "98:D3:31:00:00:07"}) {
+            CameraRig.app().sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+                    .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address)));
+        }
+        Screens.waitFor(activity, 200);
+        assertEquals(java.util.Collections.singletonList(lens), BlueTooth.deviceList);
+
+        View list = dialog.findViewById(R.id.deviceList);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, DeviceList.percent_y(8) + 5, 0));
+        assertEquals(lens, BlueTooth.devicetoconnect);
+        dialog.findViewById(R.id.connect_btn).performClick();
+        assertTrue(Screens.waitUntil(activity, () -> BlueTooth.socket.isConnected(), 3000));
+        CameraRig.app().sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, lens));
+        activity.resize_bar.setProgress(12);
+        Screens.waitFor(activity, 300);
+        assertEquals(activity.getString(R.string.focusing_ok), MainActivity.bluetooth_state.getText().toString());
+
+        java.io.InputStream sink = shadowOf(BlueTooth.socket).getOutputStreamSink();
+        byte[] frame = new byte[10];
+        sink.skip(sink.available() / 10 * 10 - 10);
+        assertEquals(10, sink.read(frame));
+        assertEquals(0x0f, frame[0]);
+        int sum = 0;
+        for (int i = 2; i < 10; i++) sum += frame[i];
+        assertEquals((byte) sum, frame[1]);
+        assertEquals((short) Lens.scale, (short) ((frame[2] & 0xff) | (frame[3] << 8)));
+        assertEquals((short) Lens.focus, (short) ((frame[4] & 0xff) | (frame[5] << 8)));
+
+        // the reader skips a stray byte and a header with a bad checksum, then takes the pack
+        byte[] wire = {0x55, 0x0f, 0x00, 1, 2, 3, 4, 0x0f, 10, 1, 2, 3, 4};
+        shadowOf(BlueTooth.socket).getInputStreamFeeder().write(wire);
+        BlueTooth.RxPack received = ReflectionHelpers.getStaticField(BlueTooth.class, "rxPack");
+        assertTrue(Screens.waitUntil(activity, () -> java.util.Arrays.equals(new byte[]{1, 2, 3, 4}, received.b), 2000));
+
+        dialog.findViewById(R.id.discon_btn).performClick();
+        assertTrue(Screens.waitUntil(activity, () -> !BlueTooth.socket.isConnected(), 3000));
+        activity.bt.destroy();
+    }
+
+    @Test
+    public void lensPackIsHeaderChecksumThenScaleAndFocusLowByteFirst() {
+        Lens.scale = 0x0102;
+        Lens.focus = 0x0304;
+        BlueTooth.TxPack pack = new BlueTooth.TxPack(8);
+        pack.cast_to_pack();
+        org.junit.Assert.assertArrayEquals(new byte[]{0x0f, 10, 2, 1, 4, 3, 0, 0, 0, 0}, pack.tx_buffer);
+    }
+
+    @Test
+    public void floatingPreviewRecordsCapturesResizesAndHidesBehindDialogs() {
+        deviceStorage();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.android.controller.ServiceController<CameraService> service = Robolectric.buildService(CameraService.class);
+        android.content.Intent bind = new android.content.Intent("ls.xnj.meetingmachine.CameraService").setPackage("ls.xnj.meetingmachine");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new android.content.ComponentName(CameraRig.app(), CameraService.class), service.get().onBind(bind));
+        // Android creates the bound service after the activity's onCreate, and connects it after that
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        service.create();
+        controller.start().resume().visible();
+        MainActivity activity = controller.get();
+        assertTrue(MainActivity.toEnableService);
+        assertTrue(CameraService.v.isAttachedToWindow());
+        CameraRig.attach(CameraService.v);
+        assertTrue(CameraService.camera_working);
+
+        controller.pause();
+        HoverWindow hover = (HoverWindow) ((android.view.ViewGroup) CameraService.v).getChildAt(1);
+        assertTrue(Screens.waitUntil(activity, () -> { Screens.drawFrames(CameraService.v, 1); return hover.circle_ready; }, 3000));
+        float x = CameraService.standard_width - CameraService.min_height * 0.5f;
+        Screens.tap(hover, x, CameraService.standard_height - CameraService.min_height * 2.5f);
+        assertTrue(CameraService.isRecording);
+        Screens.waitFor(CameraService.v, 400);
+        Screens.tap(hover, x, CameraService.standard_height - CameraService.min_height * 2.5f);
+        assertFalse(CameraService.isRecording);
+        Screens.tap(hover, x, CameraService.standard_height - CameraService.min_height * 1.5f);
+        assertEquals(1, saved(".jpg").length);
+        assertEquals(1, saved(".mp4").length);
+        Screens.tap(hover, x, CameraService.standard_height - CameraService.min_height * 0.5f);
+        assertTrue(Screens.waitUntil(activity, () -> { Screens.drawFrames(CameraService.v, 1); return !CameraService.isMaxWindow; }, 3000));
+
+        controller.resume();
+        activity.resolution_button.performClick();
+        assertEquals(CameraService.min_width, CameraService.lp.width);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Screens.waitFor(activity, 100);
+        assertEquals(CameraService.standard_width, CameraService.lp.width);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
     }
 }
