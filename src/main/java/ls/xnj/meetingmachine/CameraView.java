@@ -318,7 +318,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
      */
     void onDestroy(){
         blueTooth.onDestroy();
-        if(camera != null) camera.destroy();
+        camera.destroy();
         orientationEventListener.disable();
     }
 

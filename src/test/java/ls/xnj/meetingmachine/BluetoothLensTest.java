@@ -64,6 +64,12 @@ public class BluetoothLensTest {
         Screens.waitFor(activity, 1500);
         assertTrue(focus.isextended);
         assertTrue(Screens.waitUntil(activity, adapter::isEnabled, 3000));
+        // turning Bluetooth on starts a scan; the power button stops and restarts it
+        assertTrue(Screens.waitUntil(activity, adapter::isDiscovering, 2000));
+        Screens.waitFor(activity, 300);
+        Screens.tap(view, focus.power);
+        assertTrue(Screens.waitUntil(activity, () -> view.blueTooth.scanState == view.blueTooth.SCAN_DO_NOT, 2000));
+        assertFalse(adapter.isDiscovering());
         Screens.tap(view, focus.power);
         assertTrue(Screens.waitUntil(activity, adapter::isDiscovering, 2000));
 

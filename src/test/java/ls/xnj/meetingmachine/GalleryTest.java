@@ -149,6 +149,20 @@ public class GalleryTest {
     }
 
     @Test
+    public void anEmptyGalleryShowsItsEmptyStateAndClosesOnceNoDayIsSelected() {
+        home();
+        DCIMActivity activity = Robolectric.buildActivity(DCIMActivity.class).setup().get();
+        Screens.drawFrames(activity, 10);
+        GalleryView view = activity.galleryView;
+        assertEquals(0, view.previews.size());
+        assertTrue(view.leaf.color[1][0] > 0);
+        assertTrue(view.dateSelect.isShowing);
+        Screens.tap(view, view.dateSelect);
+        assertEquals(-1, view.dateSelect.selectedDay);
+        assertTrue(Screens.waitUntil(activity, activity::isFinishing, 5000));
+    }
+
+    @Test
     public void picturesGroupByDayNewestFirstAndNewestFirstWithinADay() throws IOException {
         save("keep.jpg", NOON);
         GalleryView view = Robolectric.buildActivity(DCIMActivity.class).setup().get().galleryView;
