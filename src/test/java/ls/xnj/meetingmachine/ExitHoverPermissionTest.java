@@ -199,6 +199,13 @@ public class ExitHoverPermissionTest {
         controller.pause();
         assertEquals(HoverService.HOVER_MINI, binder.state);
         controller.resume();
+        // the gallery jump leaves the window in its mini state
+        binder.isToHalf = true;
+        controller.get().jumpHandler.handleMessage(android.os.Message.obtain(null, 5));
+        assertEquals(HoverService.HOVER_MINI, binder.state);
+        controller.pause();
+        assertEquals(HoverService.HOVER_MINI, binder.state);
+        controller.resume();
     }
 
     @Test
