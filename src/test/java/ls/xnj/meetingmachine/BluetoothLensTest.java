@@ -34,7 +34,7 @@ public class BluetoothLensTest {
     }
 
     /** The newest whole frame the app has written, reading what is waiting. */
-    private static byte[] lastFrame(InputStream sink) throws IOException {
+    static byte[] lastFrame(InputStream sink) throws IOException {
         byte[] frame = new byte[10];
         int available = sink.available();
         assertTrue(available >= 10);
@@ -43,7 +43,8 @@ public class BluetoothLensTest {
         return frame;
     }
 
-    private static void assertFrame(byte[] frame, int scale, int focus) {
+    /** A lens frame: 0x0f, the payload checksum, then scale and focus as shorts, low byte first. */
+    static void assertFrame(byte[] frame, int scale, int focus) {
         assertEquals(0x0f, frame[0]);
         int sum = 0;
         for (int i = 2; i < 10; i++) sum += frame[i];
@@ -93,9 +94,7 @@ public class BluetoothLensTest {
         if (!view.toolBar.settingsExtended) Screens.tap(view, view.toolBar.settings);
         Screens.waitFor(activity, 800);
         for (DragBar bar : new DragBar[]{view.toolBar.lensScale, view.toolBar.lensFocus}) {
-            Ghost thumb = bar.thumb;
-            float x = thumb.x * thumb.screen_w + thumb.ox, y = thumb.y * thumb.screen_w + thumb.oy;
-            Screens.drag(view, x, y, x + view.width * 0.15f, y);
+            Screens.drag(view, bar.thumb, view.width * 0.15f);
             Screens.waitFor(activity, 300);
         }
         assertTrue(Lens.scale > 0 && Lens.focus > 0);

@@ -136,9 +136,7 @@ public class CameraScreenTest {
 
     /** Drags a bar's thumb by dx pixels. */
     private static void dragThumb(CameraActivity activity, CameraView view, DragBar bar, float dx) {
-        Ghost thumb = bar.thumb;
-        float x = thumb.x * thumb.screen_w + thumb.ox, y = thumb.y * thumb.screen_w + thumb.oy;
-        Screens.drag(view, x, y, x + dx, y);
+        Screens.drag(view, bar.thumb, dx);
         Screens.waitFor(activity, 300);
     }
 

@@ -82,7 +82,8 @@ public class GalleryTest {
     }
 
     private static void longPress(DCIMActivity activity, Ghost ghost) {
-        float x = ghost.x * ghost.screen_w + ghost.ox, y = ghost.y * ghost.screen_w + ghost.oy;
+        android.graphics.PointF at = Screens.pointOf(ghost);
+        float x = at.x, y = at.y;
         GalleryView view = activity.galleryView;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

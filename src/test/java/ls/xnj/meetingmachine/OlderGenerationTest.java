@@ -204,15 +204,7 @@ public class OlderGenerationTest {
         assertEquals(activity.getString(R.string.focusing_ok), MainActivity.bluetooth_state.getText().toString());
 
         java.io.InputStream sink = shadowOf(BlueTooth.socket).getOutputStreamSink();
-        byte[] frame = new byte[10];
-        sink.skip(sink.available() / 10 * 10 - 10);
-        assertEquals(10, sink.read(frame));
-        assertEquals(0x0f, frame[0]);
-        int sum = 0;
-        for (int i = 2; i < 10; i++) sum += frame[i];
-        assertEquals((byte) sum, frame[1]);
-        assertEquals((short) Lens.scale, (short) ((frame[2] & 0xff) | (frame[3] << 8)));
-        assertEquals((short) Lens.focus, (short) ((frame[4] & 0xff) | (frame[5] << 8)));
+        BluetoothLensTest.assertFrame(BluetoothLensTest.lastFrame(sink), (int) Lens.scale, (int) Lens.focus);
 
         // the reader skips a stray byte and a header with a bad checksum, then takes the pack
         byte[] wire = {0x55, 0x0f, 0x00, 1, 2, 3, 4, 0x0f, 10, 1, 2, 3, 4};

@@ -61,9 +61,21 @@ final class Screens {
         return true;
     }
 
-    /** A tap on a ghost where the view draws it: its position is in screen widths. */
+    /** Where the view draws a ghost, in pixels: its position is in screen widths. */
+    static android.graphics.PointF pointOf(Ghost ghost) {
+        return new android.graphics.PointF(ghost.x * ghost.screen_w + ghost.ox, ghost.y * ghost.screen_w + ghost.oy);
+    }
+
+    /** A tap on a ghost where the view draws it. */
     static void tap(View view, Ghost ghost) {
-        tap(view, ghost.x * ghost.screen_w + ghost.ox, ghost.y * ghost.screen_w + ghost.oy);
+        android.graphics.PointF at = pointOf(ghost);
+        tap(view, at.x, at.y);
+    }
+
+    /** A drag of a ghost, such as a bar's thumb, by dx pixels. */
+    static void drag(View view, Ghost ghost, float dx) {
+        android.graphics.PointF at = pointOf(ghost);
+        drag(view, at.x, at.y, at.x + dx, at.y);
     }
 
     /** A drag of the view from one point to another, in pixels. */
