@@ -580,8 +580,8 @@ public class SimpleBlueTooth {
 
     /**
      * Idle time accumulates only while closed and not discovering; any other state resets it. With
-     * txms=50 the limit is passed on the 401st idle tick (20050 > 20000 ms). Both threads then
-     * fall back to 1000 ms sleeps.
+     * txms=50 the limit is passed on the 401st idle tick (20050 > 20000 ms). The adapter is then
+     * turned off again if it was off at construction, and both threads fall back to 1000 ms sleeps.
      */
     void countForShutDown(int val)
     {
@@ -592,6 +592,7 @@ public class SimpleBlueTooth {
             else overTimeCount=0;
             if (overTimeCount > OVERTIME) {
                 toEnableBlueTooth = false;
+                checkBlueToothState();
                 overTimeCount=0;
                 onConnectionChangeListener.onPowerOff();
             }

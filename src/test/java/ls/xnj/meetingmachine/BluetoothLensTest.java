@@ -159,6 +159,7 @@ public class BluetoothLensTest {
     @Test
     public void anIdleLinkPowersOffOnlyPastOvertime() {
         Recorder recorder = new Recorder();
+        BluetoothAdapter.getDefaultAdapter().disable();
         SimpleBlueTooth link = link(recorder);
         link.adapter.enable();
         link.toEnableBlueTooth = true;
@@ -169,9 +170,12 @@ public class BluetoothLensTest {
         link.adapter.cancelDiscovery();
         for (int t = 0; t < link.OVERTIME; t += 50) link.countForShutDown(50);
         assertEquals(0, recorder.powerOffs);
+        assertTrue(link.adapter.isEnabled());
         link.countForShutDown(50);
         assertEquals(1, recorder.powerOffs);
         assertFalse(link.toEnableBlueTooth);
+        // the adapter was off before the link, so the power-off turns it off again
+        assertFalse(link.adapter.isEnabled());
         link.onDestroy();
     }
 }
