@@ -58,7 +58,7 @@ public class DeviceList extends AppCompatButton {
     }
     void set_target_flowbar(){
         target_flowbar_x = ((selected_device_index % 2)* div_width);
-        target_flowbar_y = ((selected_device_index / 2.0f)* div_height);
+        target_flowbar_y = ((selected_device_index / 2)* div_height);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DeviceList extends AppCompatButton {
                     float text_width = p.measureText(name);
                     if (text_width > div_width * 0.8f)
                         name = name.substring(0, (int) (name.length() * (div_width * 0.8f) / text_width)).concat("...");
-                    canvas.drawText(name, div_width / 2 + div_width * (int_counter % 2), start_y + div_height * (int_counter / 2.0f) + (device_font_size + div_height) * 0.5f, p);
+                    canvas.drawText(name, div_width / 2 + div_width * (int_counter % 2), start_y + div_height * (int_counter / 2) + (device_font_size + div_height) * 0.5f, p);
                     int_counter++;
                 }
             }

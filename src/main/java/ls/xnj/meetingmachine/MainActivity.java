@@ -40,6 +40,8 @@ import com.serenegiant.usb.USBMonitor;
 import com.serenegiant.usb.common.AbstractUVCCameraHandler;
 import com.serenegiant.usb.widget.CameraViewInterface;
 
+import java.io.File;
+
 public class MainActivity extends AppCompatActivity implements CameraDialog.CameraDialogParent, CameraViewInterface.Callback {
     //use a method to load the lib.
     static {
@@ -662,6 +664,7 @@ public class MainActivity extends AppCompatActivity implements CameraDialog.Came
             CameraService.rootpath = "/sdcard/";
             CameraService.homepath = "/sdcard/DCIM/USBCamera/";
         }
+        new File(CameraService.homepath).mkdir();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//float window permission
             if (Settings.canDrawOverlays(this)) {
                 toEnableService = true;

@@ -42,15 +42,15 @@ public class OlderGenerationTest {
     }
 
     /**
-     * A device's storage with DCIM/USBCamera. Robolectric gives the public DCIM folder a root of its
-     * own, where a device keeps it under the storage root, so both are made.
+     * A device's storage with DCIM, and no save folder yet. Robolectric gives the public DCIM folder
+     * a root of its own, where a device keeps it under the storage root, so both are made.
      */
     private static void deviceStorage() {
-        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "USBCamera").mkdirs();
-        new File(Environment.getExternalStorageDirectory(), "DCIM/USBCamera").mkdirs();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
     }
 
-    /** MainActivity on a device whose storage has DCIM/USBCamera. */
+    /** MainActivity on a device whose storage has DCIM. */
     private MainActivity start() {
         deviceStorage();
         CameraService.sizes = java.util.Arrays.asList(new com.serenegiant.usb.Size(0, 0, 0, 640, 480));
@@ -89,9 +89,9 @@ public class OlderGenerationTest {
         assertEquals(20, (int) ReflectionHelpers.getField(CameraService.uvcCameraHelper, "brightness"));
         assertEquals(70, (int) ReflectionHelpers.getField(CameraService.uvcCameraHelper, "contrast"));
         activity.resize_bar.setProgress(30);
-        activity.focus_bar.setProgress(40);
+        activity.focus_bar.setProgress(activity.focus_bar.getMax());
         assertEquals(300f, Lens.scale, 0f);
-        assertEquals(40f, Lens.ral_focus, 0f);
+        assertEquals(Lens.focus_max, Lens.focus, 0f);
         activity.audio_switch.setChecked(false);
         assertFalse(MainActivity.isAudio);
 
@@ -184,15 +184,21 @@ public class OlderGenerationTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.scan_btn).performClick();
         CameraRig.app().sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-        for (String address : new String[]{"00:11:22:33:44:55", "98:D3:31:00:00:07"}) {
+        for (String address : new String[]{"00:11:22:33:44:55", "98:D3:31:00:00:07", "98:D3:31:00:00:08"}) {
             CameraRig.app().sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
                     .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address)));
         }
         Screens.waitFor(activity, 200);
-        assertEquals(java.util.Collections.singletonList(lens), BlueTooth.deviceList);
+        android.bluetooth.BluetoothDevice second = adapter.getRemoteDevice("98:D3:31:00:00:08");
+        assertEquals(java.util.Arrays.asList(lens, second), BlueTooth.deviceList);
 
         View list = dialog.findViewById(R.id.deviceList);
+        Screens.drawFrames(dialog.getWindow().getDecorView(), 2);
         long t = SystemClock.uptimeMillis();
+        // the second device is the first row's right cell, and its highlight goes there
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() * 0.75f, DeviceList.percent_y(8) + 5, 0));
+        assertEquals(second, BlueTooth.devicetoconnect);
+        assertEquals(0f, DeviceList.target_flowbar_y, 0f);
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, DeviceList.percent_y(8) + 5, 0));
         assertEquals(lens, BlueTooth.devicetoconnect);
         dialog.findViewById(R.id.connect_btn).performClick();
