@@ -301,6 +301,8 @@ public class BlueToothFocus extends Ghost implements SimpleBlueTooth.OnConnectio
 	void startConnection(int i){
 		// Firstly, let's get the target device from the given index.
 		// if we have not already bonded with this device, let's bond with it:
+		// A row kept from an earlier scan may have no device left in the new list.
+		if(i>=blueTooth.availableDevices.size()) return;
 		BluetoothDevice d = blueTooth.availableDevices.get(i);
 		// Only an already bonded device is marked OPENING here; an unbonded one is only paired,
 		// and its state is left unchanged.

@@ -20,6 +20,7 @@ class BluetoothPowerButton extends Ghost  {
 
     private float OMIGA=20;
     private float my_tgt_omiga=OMIGA;
+    private boolean ring0Full=false;
     float  my_omiga=1;
 
 
@@ -62,10 +63,10 @@ class BluetoothPowerButton extends Ghost  {
                 }
             }
 
-            // The target spin flips sign each time ring 0 reaches full size. my_omiga then closes
-            // 2% of the gap each frame. For example, going from 1 toward 20 gives 1 + 19*0.02 =
-            // 1.38.
-            if(circles[0].scale>0.99f){
+            // The target spin flips sign once each time ring 0 reaches full size, however long it
+            // stays there. my_omiga then closes 2% of the gap each frame. For example, going from 1
+            // toward 20 gives 1 + 19*0.02 = 1.38.
+            if(circles[0].scale>0.99f&&!ring0Full){
                 if(my_tgt_omiga>0){
                     my_tgt_omiga=-OMIGA;
                 }
@@ -73,6 +74,7 @@ class BluetoothPowerButton extends Ghost  {
                     my_tgt_omiga=OMIGA;
                 }
             }
+            ring0Full=circles[0].scale>0.99f;
             my_omiga += (my_tgt_omiga -my_omiga)*0.02f;
             // Every 20 scanning frames, one more ring restart is allowed.
             cnt--;

@@ -228,11 +228,11 @@ public class SimpleBlueTooth {
             if(read_index>(pack_size+4)) return output;
 
             if(IS_BIGENDIAN) {
-                output = ((((((int) rx_pack[read_index]) << 24) | ((int) rx_pack[read_index + 1]) << 16) | (((int) rx_pack[read_index + 2]) << 8)) | ((int) rx_pack[read_index + 3]));
+                output = ((((((int) rx_pack[read_index]) << 24) | (rx_pack[read_index + 1] & 0xff) << 16) | ((rx_pack[read_index + 2] & 0xff) << 8)) | (rx_pack[read_index + 3] & 0xff));
             }
             else {
 
-                output = ((((((int) rx_pack[read_index+3]) << 24) | ((int) rx_pack[read_index + 2]) << 16) | (((int) rx_pack[read_index + 1]) << 8)) | ((int) rx_pack[read_index ]));
+                output = ((((((int) rx_pack[read_index+3]) << 24) | (rx_pack[read_index + 2] & 0xff) << 16) | ((rx_pack[read_index + 1] & 0xff) << 8)) | (rx_pack[read_index ] & 0xff));
             }
             read_index+=4;
             return output;
@@ -243,11 +243,11 @@ public class SimpleBlueTooth {
             short  output=0;
             if(read_index>(pack_size+2)) return output;
             if (IS_BIGENDIAN) {
-                output = (short) ((((int) rx_pack[read_index+ 0]) << 8) | (int) rx_pack[read_index + 1]);
+                output = (short) ((((int) rx_pack[read_index+ 0]) << 8) | (rx_pack[read_index + 1] & 0xff));
             }
             else
             {
-                output = (short) ((((int) rx_pack[read_index+1]) << 8) | (int) rx_pack[read_index ]);
+                output = (short) ((((int) rx_pack[read_index+1]) << 8) | (rx_pack[read_index ] & 0xff));
             }
             read_index+=2;
             return output;
@@ -375,7 +375,7 @@ public class SimpleBlueTooth {
                 if (intent.getAction().equals("android.bluetooth.device.action.FOUND")) {
                     BluetoothDevice newDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     // Only named devices whose address begins with "98" are listed.
-                    if (newDevice != null&&newDevice.getName()!=null&&newDevice.getAddress().charAt(0)=='9'&&newDevice.getAddress().charAt(1)=='8') {
+                    if (newDevice != null&&newDevice.getName()!=null&&newDevice.getAddress().charAt(0)=='9'&&newDevice.getAddress().charAt(1)=='8'&&!availableDevices.contains(newDevice)) {
                         availableDevices.add(newDevice);
                           blueToothListener.onBlueToothEvent(CODE_FOUND_NEW);
 
@@ -387,7 +387,7 @@ public class SimpleBlueTooth {
 
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
+        intentFilter.addAction("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");     //蓝牙状态改变
         intentFilter.addAction("android.bluetooth.device.action.FOUND");        //找到设备
         intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
@@ -410,8 +410,9 @@ public class SimpleBlueTooth {
         }
 
     /**
-     * Both threads are stopped and joined before the socket is closed, so neither touches target
-     * during teardown. Each join can wait up to one sleep period, which is 1000 ms when idle.
+     * TxThread is stopped and joined before the socket is closed, so it does not touch target
+     * during teardown. RxThread is joined after the close, which ends a read that waits on a silent
+     * device. Each join can wait up to one sleep period, which is 1000 ms when idle.
      */
     void onDestroy()
     {
@@ -428,13 +429,13 @@ public class SimpleBlueTooth {
                 e.printStackTrace();
             }
         }
+        target.onDestroy();
         if(rxThread!=null)
             try {
                 rxThread.join(); // 阻塞至子线程返回
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        target.onDestroy();
         context.unregisterReceiver(broadcastReceiver);
     }
 
@@ -470,6 +471,7 @@ public class SimpleBlueTooth {
                            if(adapter.isEnabled())
                            {
                                onConnectionChangeListener.onBlueToothTurnedOn();
+                               isEnabling=false;
                                break;
                            }
                        }
@@ -678,7 +680,7 @@ public class SimpleBlueTooth {
         /**
          * State machine run once per TxThread tick. socket.connect() and socket.close() are issued
          * only on the tick that first enters OPENING or CLOSING. Later ticks just poll
-         * isConnected().
+         * isConnected(). A connect that fails clears toConnect, so the next tick ends in CLOSED.
          */
         void checkCommunication() {
             if (device == null|| socket == null) return;
@@ -687,7 +689,7 @@ public class SimpleBlueTooth {
                     setConnection(CONNECTION_OK);
                 } else {
                     if(connection!=CONNECTION_OPENING)
-                         try { socket.connect(); } catch (IOException e) { e.printStackTrace(); }
+                         try { socket.connect(); } catch (IOException e) { e.printStackTrace(); toConnect = false; }
                     setConnection(CONNECTION_OPENING);
                 }
             } else {
@@ -705,11 +707,11 @@ public class SimpleBlueTooth {
         }
 
         /**
-         * Closes only from CONNECTION_OK. It then polls every 100 ms, with no time limit, until
-         * the socket reports disconnected.
+         * Closes in every state but CONNECTION_CLOSED. It then polls every 100 ms, with no time
+         * limit, until the socket reports disconnected.
          */
         void onDestroy() {
-            if (connection == CONNECTION_OK) {
+            if (connection != CONNECTION_CLOSED) {
                 if (is != null) {
                     try {
                         is.close();
@@ -819,14 +821,14 @@ public class SimpleBlueTooth {
             if (connection == CONNECTION_OK && !isStreamOld) {
                 int bytes_cnt=0 ;
                 try {
-                    bytes_cnt = is.read(bytes);
+                    bytes_cnt = is.read(bytes, 0, (int) (rxPack.loop_size - (rx_index - rd_index)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 for(int i=0;i<bytes_cnt;i++) {
                     rxPack.rx_buffer[(int) ((rx_index + i) % rxPack.loop_size)] = bytes[i];
                 }
-                rx_index+=bytes_cnt;
+                if(bytes_cnt>0) rx_index+=bytes_cnt;
                 read();
             }
         }

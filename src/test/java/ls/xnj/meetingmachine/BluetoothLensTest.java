@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,6 +110,27 @@ public class BluetoothLensTest {
         assertEquals(BlueDevice.CONNECTION_CLOSED, focus.devices[0].connection);
     }
 
+    @Test
+    public void aRowLeftFromAnEarlierScanDoesNotConnect() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        CameraActivity activity = CameraRig.start();
+        CameraView view = activity.cameraView;
+        BlueToothFocus focus = view.toolBar.blueToothFocus;
+        Screens.tap(view, focus);
+        Screens.waitFor(activity, 1500);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(found(adapter, "98:D3:31:00:00:01", "Lens")));
+        Screens.waitFor(activity, 600);
+        Screens.tap(view, focus.devices[0]);
+        Screens.waitFor(activity, 600);
+        // a new scan has started and found nothing yet, so the row stays from the last one
+        CameraRig.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        Screens.waitFor(activity, 300);
+        Screens.tap(view, focus.devices[0].connect);
+        Screens.waitFor(activity, 300);
+        assertEquals(null, view.blueTooth.target.device);
+        assertEquals(BlueDevice.CONNECTION_CLOSED, focus.devices[0].connection);
+    }
+
     /** Records what SimpleBlueTooth reports. */
     private static class Recorder implements SimpleBlueTooth.OnBlueToothEventListener, SimpleBlueTooth.OnConnectionChangeListener {
         final java.util.List<Integer> received = new java.util.ArrayList<>();
@@ -153,6 +175,89 @@ public class BluetoothLensTest {
         link.target.rx_in();
         assertEquals(java.util.Arrays.asList(0x04030201, 0x0f000000), recorder.received);
         link.target.connection = link.CONNECTION_CLOSED;
+        link.onDestroy();
+    }
+
+    @Test
+    public void rxBytesWithTheHighBitCountUnsigned() {
+        SimpleBlueTooth link = link(new Recorder());
+        SimpleBlueTooth.RxPack pack = link.rxPack;
+        System.arraycopy(new byte[]{(byte) 0xff, (byte) 0x80, 0, 0}, 0, pack.rx_pack, 0, 4);
+        pack.start_read();
+        assertEquals(0x80ff, pack.getInt());
+        pack.start_read();
+        assertEquals((short) 0x80ff, pack.getShort());
+        link.onDestroy();
+    }
+
+    @Test
+    public void aFailedConnectEndsClosedAndTheNextSocketConnects() throws IOException {
+        SimpleBlueTooth link = link(new Recorder());
+        link.adapter.enable();
+        BluetoothDevice lens = link.adapter.getRemoteDevice("98:D3:31:00:00:01");
+        link.target.setDevice(lens, true);
+        link.target.socket.close();
+        link.target.checkCommunication();
+        link.target.checkCommunication();
+        assertEquals(link.CONNECTION_CLOSED, link.target.connection);
+        link.target.setDevice(lens, true);
+        link.target.checkCommunication();
+        link.target.checkCommunication();
+        assertEquals(link.CONNECTION_OK, link.target.connection);
+        link.onDestroy();
+    }
+
+    @Test
+    public void destroyEndsAReadThatWaitsOnASilentDevice() throws InterruptedException {
+        Recorder recorder = new Recorder();
+        SimpleBlueTooth link = new SimpleBlueTooth(CameraRig.app(), true, recorder);
+        link.onConnectionChangeListener = recorder;
+        link.adapter.enable();
+        BluetoothDevice lens = link.adapter.getRemoteDevice("98:D3:31:00:00:01");
+        link.target.setDevice(lens, true);
+        // a link that is up, with a device that sends nothing: its stream blocks until closed
+        link.target.is = new InputStream() {
+            boolean closed;
+            @Override public synchronized int read() throws IOException {
+                while (!closed) try { wait(); } catch (InterruptedException e) { throw new IOException(e); }
+                throw new IOException("closed");
+            }
+            @Override public synchronized void close() { closed = true; notifyAll(); }
+        };
+        link.target.os = new java.io.ByteArrayOutputStream();
+        link.target.connection = link.CONNECTION_OK;
+        link.target.isStreamOld = false;
+        link.target.device = null;
+        link.toEnableBlueTooth = true;
+        Thread.sleep(1500);
+        Thread destroy = new Thread(link::onDestroy);
+        destroy.start();
+        destroy.join(5000);
+        assertFalse(destroy.isAlive());
+    }
+
+    /** While scanning, the power button's spin turns round once each time its first ring reaches full size. */
+    @Test
+    public void theScanSpinTurnsRoundOncePerRing() {
+        SimpleBlueTooth link = link(new Recorder());
+        BluetoothPowerButton power = new BluetoothPowerButton(CameraRig.app().getResources(), R.drawable.scan, 100, 100, 0, 0.55f, 0.55f);
+        power.blueTooth = link;
+        link.scanState = link.SCAN_SCANNING;
+        Ghost ring = ((Ghost[]) ReflectionHelpers.getField(power, "circles"))[0];
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888));
+        float spin = ReflectionHelpers.getField(power, "my_tgt_omiga");
+        int turns = 0, ringsFull = 0;
+        boolean full = false;
+        for (int frame = 0; frame < 1000; frame++) {
+            power.draw(canvas, new android.graphics.Paint());
+            if (ring.scale > 0.99f && !full) ringsFull++;
+            full = ring.scale > 0.99f;
+            float next = ReflectionHelpers.getField(power, "my_tgt_omiga");
+            if (next != spin) turns++;
+            spin = next;
+        }
+        assertTrue(ringsFull > 2);
+        assertEquals(ringsFull, turns);
         link.onDestroy();
     }
 
