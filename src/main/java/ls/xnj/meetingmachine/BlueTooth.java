@@ -1,6 +1,5 @@
 package ls.xnj.meetingmachine;
 
-import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -75,10 +74,11 @@ class BlueTooth {
                         MainActivity.update_DeviceState(true);
                         Log.w("Blue", "Connect");
                     }
-                    if (intent.getAction().equals((BluetoothDevice.ACTION_ACL_DISCONNECTED))) {
+                    if (intent.getAction().equals((BluetoothDevice.ACTION_ACL_DISCONNECTED))
+                            && devicetoconnect != null && devicetoconnect.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
                         MainActivity.update_DeviceState(false);
-                        // After the link drops, TThread stops trying to reconnect until connect()
-                        // is called again.
+                        // After the lens's link drops, TThread stops trying to reconnect until
+                        // connect() is called again. Other devices' links are not ours.
                         is_want_connect = false;
                         Log.w("Blue", "Disconnect");
                     }
@@ -120,7 +120,7 @@ class BlueTooth {
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -217,8 +217,8 @@ class BlueTooth {
         if(devicetoconnect != null){             //蓝牙设备不为空
             update_socket();
             // This is set only after the socket is replaced, so TThread never acts on the request
-            // with the old socket.
-            is_want_connect = true;
+            // with the old socket. Without a socket no connection is wanted.
+            is_want_connect = socket != null;
         }else{              //未选择蓝牙设备
             Log.w("Blue","device not usable");
 
@@ -286,11 +286,11 @@ class BlueTooth {
                 // While isBigEndian is false, the first byte at read_index is the least
                 // significant one.
                 if (isBigEndian) {                                //大端
-                    value = rx_pack[read_index] << 24 | rx_pack[read_index + 1] << 16 | rx_pack[read_index + 2] << 8
-                            | rx_pack[read_index + 3];
+                    value = rx_pack[read_index] << 24 | (rx_pack[read_index + 1] & 0xff) << 16 | (rx_pack[read_index + 2] & 0xff) << 8
+                            | (rx_pack[read_index + 3] & 0xff);
                 } else {                                             //小端
-                    value = rx_pack[read_index + 3] << 24 | rx_pack[read_index + 2] << 16 | rx_pack[read_index + 1] << 8
-                            | rx_pack[read_index];
+                    value = rx_pack[read_index + 3] << 24 | (rx_pack[read_index + 2] & 0xff) << 16 | (rx_pack[read_index + 1] & 0xff) << 8
+                            | (rx_pack[read_index] & 0xff);
                 }
 
                 read_index += 4;
@@ -495,12 +495,14 @@ class BlueTooth {
                             if (is_want_connect) {                                     //判断需要连接
 
                                 // Retries connect() on every loop pass while a connection is
-                                // wanted. A failure is only logged.
+                                // wanted. A failed socket is closed for good, so the next pass
+                                // tries a fresh one.
                                 if (!socket.isConnected()) {                      //判断未连接
                                     try {
                                         socket.connect();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        update_socket();
                                     }
                                 }
 

@@ -147,11 +147,11 @@ public class CameraService extends Service implements CameraDialog.CameraDialogP
         }
         @Override
         public void onConnectDev(UsbDevice device, boolean isConnected) {
-            camera_working=true;
+            camera_working=isConnected;
             MainActivity.update_CameraState();
            // connect_flag and disconnect_flag are only raised while MainActivity.isOn is false.
            // The polling thread in onCreate turns them into handler messages.
-           if(!MainActivity.isOn)
+           if(!MainActivity.isOn&&isConnected)
            { connect_flag=true;
 
            }
@@ -365,6 +365,8 @@ uvcCameraHelper.setOnPreviewFrameListener(b->
     public void onCreate() {
         super.onCreate();
         isDialog=false;
+        // A service that an earlier one quit starts afresh.
+        toquit=false;
         context=this;
         renderScript = RenderScript.create(CameraService.this);
 
@@ -522,6 +524,7 @@ uvcCameraHelper.setOnPreviewFrameListener(b->
     @Override
     public void onDestroy() {
         Log.w("Service","destroy");
+        isRunning=false;
         renderScript.finish();
         yuvToRGB.destroy();
 

@@ -70,7 +70,7 @@ public class DeviceList extends AppCompatButton {
                 @Override
                 public void run() {
                     // 20 polls of 100 ms each, so at most 2 seconds. onDraw joins this thread and
-                    // waits for it.
+                    // waits for it; it only runs while the adapter is turning on.
                     int cnt = 20;
                     while(cnt>0) {
                         try {
@@ -84,7 +84,7 @@ public class DeviceList extends AppCompatButton {
                     }
                 }
             };
-            wait.start();
+            if(BlueTooth.adapter.getState() == BluetoothAdapter.STATE_TURNING_ON) wait.start();
             try {
                 wait.join();
             }catch (InterruptedException e) {
@@ -182,7 +182,7 @@ public class DeviceList extends AppCompatButton {
             final float touch_x = event.getX();
             final float touch_y = event.getY();
             if(BlueTooth.deviceList.size()>0){
-                if (touch_y > start_y && touch_y < start_y + div_height * (BlueTooth.found_device.size() + 1) / 2.0f) {
+                if (touch_y > start_y && touch_y < start_y + div_height * ((BlueTooth.found_device.size() + 1) / 2)) {
                     // Row times two plus column. touch_x / div_width gives 0 or 1, so a tap in the
                     // right cell of the second row gives 3.
                     int newselect = (int) ((touch_y - start_y) / div_height) * 2 + (int) (touch_x / div_width);

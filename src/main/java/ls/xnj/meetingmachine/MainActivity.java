@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity implements CameraDialog.Came
 
     /**
      * Static so it outlives the activity. camera_working is cleared on attach, detach and
-     * disconnect and set on connect, and each change refreshes camera_str.
+     * disconnect and set on a connect that succeeded, and each change refreshes camera_str.
      */
     public static UVCCameraHelper.OnMyDevConnectListener listener = new UVCCameraHelper.OnMyDevConnectListener() {
         @Override
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements CameraDialog.Came
 
         @Override
         public void onConnectDev(UsbDevice device, boolean isConnected) {
-            CameraService.camera_working=true;
+            CameraService.camera_working=isConnected;
             update_CameraState();
             Log.w("Cam", "CON");
         }

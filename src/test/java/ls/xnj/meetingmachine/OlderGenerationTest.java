@@ -208,6 +208,11 @@ public class OlderGenerationTest {
         activity.resize_bar.setProgress(12);
         Screens.waitFor(activity, 300);
         assertEquals(activity.getString(R.string.focusing_ok), MainActivity.bluetooth_state.getText().toString());
+        // another device's link, such as headphones', dropping leaves the lens's wanted
+        CameraRig.app().sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:55")));
+        Screens.waitFor(activity, 100);
+        assertTrue(BlueTooth.is_want_connect);
 
         java.io.InputStream sink = shadowOf(BlueTooth.socket).getOutputStreamSink();
         BluetoothLensTest.assertFrame(BluetoothLensTest.lastFrame(sink), (int) Lens.scale, (int) Lens.focus);
@@ -220,7 +225,35 @@ public class OlderGenerationTest {
 
         dialog.findViewById(R.id.discon_btn).performClick();
         assertTrue(Screens.waitUntil(activity, () -> !BlueTooth.socket.isConnected(), 3000));
+        // with Bluetooth turned off while the list shows, its frames still draw at once
+        adapter.disable();
+        long drawStart = System.currentTimeMillis();
+        Screens.drawFrames(dialog.getWindow().getDecorView(), 3);
+        assertTrue(System.currentTimeMillis() - drawStart < 1000);
         activity.bt.destroy();
+    }
+
+    @Test
+    public void connectWantsALinkOnlyWithASocketAndRetriesAFailedOneOnAFreshSocket() throws Exception {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice lens = adapter.getRemoteDevice("98:D3:31:00:00:07");
+        adapter.disable();
+        BlueTooth.socket = null;
+        BlueTooth bt = new BlueTooth(CameraRig.app());
+        BlueTooth.devicetoconnect = lens;
+        DeviceList.selected_device = lens;
+        // with Bluetooth off no socket can be made
+        bt.connect();
+        assertFalse(BlueTooth.is_want_connect);
+        adapter.enable();
+        bt.connect();
+        // the first attempt fails, as it does out of range, and Android closes that socket
+        BlueTooth.socket.close();
+        long end = System.currentTimeMillis() + 2000;
+        while (!BlueTooth.socket.isConnected() && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue(BlueTooth.socket.isConnected());
+        BlueTooth.is_want_connect = false;
+        bt.destroy();
     }
 
     @Test
@@ -232,8 +265,8 @@ public class OlderGenerationTest {
         org.junit.Assert.assertArrayEquals(new byte[]{0x0f, 10, 2, 1, 4, 3, 0, 0, 0, 0}, pack.tx_buffer);
     }
 
-    @Test
-    public void floatingPreviewRecordsCapturesResizesAndHidesBehindDialogs() {
+    /** MainActivity with the overlay permission, and CameraService bound to it as Android binds it. */
+    private org.robolectric.android.controller.ServiceController<CameraService> startFloating() {
         deviceStorage();
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         org.robolectric.android.controller.ServiceController<CameraService> service = Robolectric.buildService(CameraService.class);
@@ -244,6 +277,43 @@ public class OlderGenerationTest {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         service.create();
         controller.start().resume().visible();
+        return service;
+    }
+
+    /** Whether the service's own polling thread still runs. */
+    private static boolean polling(CameraService service) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith(CameraService.class.getName() + "$")
+                    && ReflectionHelpers.getField(thread, "this$0") == service) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aQuitFloatingPreviewEndsItsPollAndTheNextOneKeepsRunning() {
+        org.robolectric.android.controller.ServiceController<CameraService> first = startFloating();
+        MainActivity activity = controller.get();
+        Screens.waitFor(activity, 300);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Screens.waitFor(activity, 300);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        first.destroy();
+        Screens.waitFor(CameraService.v, 500);
+        assertFalse(polling(first.get()));
+
+        org.robolectric.android.controller.ServiceController<CameraService> second = startFloating();
+        Screens.waitFor(controller.get(), 600);
+        assertFalse(shadowOf(second.get()).isStoppedBySelf());
+        assertTrue(polling(second.get()));
+        second.destroy();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+    }
+
+    @Test
+    public void floatingPreviewRecordsCapturesResizesAndHidesBehindDialogs() {
+        startFloating();
         MainActivity activity = controller.get();
         assertTrue(MainActivity.toEnableService);
         assertTrue(CameraService.v.isAttachedToWindow());
