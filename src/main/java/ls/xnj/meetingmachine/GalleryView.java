@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -473,8 +474,8 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
         previewToolBar.startDeleting();
         previewToolBar.setProgress(0.1f);
         // While extraction runs, toDelete makes the extractor clear isExtracting and wait until
-        // toDelete drops. The helper thread sees that and releases it. Joining it blocks the
-        // caller until the extractor has paused.
+        // toDelete drops. The helper thread waits for that, so joining it blocks the caller until
+        // the extractor has paused; toDelete drops once the lists below are changed.
         if (isExtracting) {
             Thread t = new Thread() {
                 @Override
@@ -487,7 +488,6 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
                             e.printStackTrace();
                         }
                     } while(isExtracting);
-                    toDelete = false;
                 }
             };
             t.start();
@@ -520,6 +520,7 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
         i=0;
         int sz = todelete.size();
         deleteNum = sz;
+        toDelete = false;
         if (sz>0) {
             for (Picture f : todelete) {
                 if (f != null) {
@@ -582,6 +583,7 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
         }else {
             shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("image/*");
+            for (Picture p : tosaves) if (p.isVideo) shareIntent.setType("*/*");
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
         }
         context.startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -747,7 +749,9 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
         public void run() {
             isExtracting = true;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            previews.clear();
+            // A new list is filled and then shown, so the screen never walks a list this thread
+            // is changing.
+            ArrayList<Preview> previews = new ArrayList<>();
             SystemClock.currentThreadTimeMillis();
             if (index>=0 && index<days.size()) {
                 Day today = days.get(index);
@@ -770,6 +774,7 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
                     previews.get(i).picture = picture;
                     i++;
                 }
+                GalleryView.this.previews = previews;
 
                 scrollY = 0;
                 scrollDY = 0;//reset all
@@ -825,9 +830,10 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
                                     e.printStackTrace();
                                 }
                             }while(toDelete);
-                            // Previews were already removed by the delete, so the snapshot index
-                            // skips deleteNum entries while q stays put.
-                            p = p + deleteNum;
+                            // The delete removed previews, so p skips the deleted pictures of the
+                            // snapshot and q moves to where the next one now stands.
+                            while (p < indays.size() && !today.pictures.contains(indays.get(p))) p++;
+                            if (p < indays.size()) q = today.pictures.indexOf(indays.get(p));
                             isExtracting = true;
                         }
                         if (selectedIndex != currentIndex) {
@@ -836,6 +842,11 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
                         }
                     }
                 }
+            } else GalleryView.this.previews = previews;
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // isExtracting is cleared before restarting; otherwise startPictureExtract would
             // return at once.

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 public class HelpActivity extends Activity{
     HelpView helpView;
-    boolean isrun = true;
+    volatile boolean isrun = true;
     /**
      * Polling thread: every 100 ms it counts HelpView.count_down down, and on the tick where it
      * equals 1 it advances HelpView.mode or acts on the buttons shown in mode 36.

@@ -69,7 +69,8 @@ public class HelpView extends View {
             ,PERMISSION_LABEL_X=1f-PERMISSION_WIDTH/2f,PERMISSION_LABEL_HIDE_X=1f+PERMISSION_WIDTH;
     float pms_file=PERMISSION_BMP_HIDE_X,pms_audio=PERMISSION_BMP_HIDE_X,pms_hover=PERMISSION_BMP_HIDE_X,pms_file_spd=0f,pms_audio_spd=0f,pms_hover_spd=0f;
     boolean to_show_file=false,to_show_audio=false,to_show_hover=false;
-    boolean isrun=true,res_ready=false;
+    boolean isrun=true;
+    volatile boolean res_ready=false;
     Thread thread;
     /**
      * These defaults are used only if the WindowManager lookup below fails.
@@ -292,7 +293,9 @@ public class HelpView extends View {
                 enter.setFrontColor(BUTTON_3,false);
             }
         }
-        // the enter button darkens as it turns; a full turn enters
+        // the enter button darkens as it turns; a full turn enters. The buttons exist once
+        // res_ready is set.
+        if(res_ready)
         if(enter.x==enter.tx){
             // The darkening blends from ENTER_COLOR toward black in proportion to degree/360. Past
             // 360 degrees enter counts as chosen: the mode becomes 36 with a count_down of 5.
@@ -630,7 +633,7 @@ public class HelpView extends View {
         phoneToy.onDestroy();
         go_where.destroy();
         access_file.recycle();record_audio.recycle();hover_window.recycle();
-        look_again.destroy();enter.destroy();
+        look_again.destroy();enter.destroy();yes_to_set.destroy();
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {

@@ -29,6 +29,7 @@ public class Preview extends Ghost {
         setMotionParameters(2,0.7f,1.4f);
         setEdgeColor(255,250,253,255,true);
         isVideo = _isVideo;
+        video = _video;
         videoLength = _videoLength;
         time = _time;
     }

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 public class PreviewToolBar extends Ghost {
     boolean isShowing = false;
-    boolean isButtonOK = false;
+    volatile boolean isButtonOK = false;
     Ghost proBar;
     Ghost selectAll, deselectAll, delete, cancel, share;
     boolean isdeleting=false;

@@ -273,5 +273,6 @@ public class SplashView extends View{
         help_back.destroy();
         help.destroy();
         logo.destroy();
+        text.destroy();
     }
 }

@@ -200,6 +200,55 @@ public class GalleryTest {
         assertEquals("p0.jpg", view.days.get(0).pictures.get(1).name);
     }
 
+    /** A large photo of one colour, with noise that adds 31.5 to each channel on average and takes a while to decode. */
+    private static void saveLarge(String name, long time, int color) throws IOException {
+        int[] pixels = new int[1000 * 1000];
+        java.util.Random random = new java.util.Random(time);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = color + (random.nextInt(64) << 16) + (random.nextInt(64) << 8) + random.nextInt(64);
+        File file = new File(home(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, 1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(time);
+    }
+
+    private static int meanColor(Bitmap bitmap) {
+        long r = 0, g = 0, b = 0;
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int pixel : pixels) { r += (pixel >> 16) & 0xff; g += (pixel >> 8) & 0xff; b += pixel & 0xff; }
+        return android.graphics.Color.rgb((int) (r / pixels.length), (int) (g / pixels.length), (int) (b / pixels.length));
+    }
+
+    @Test
+    public void deletingWhileThumbnailsLoadKeepsEachThumbnailWithItsFile() throws Exception {
+        int[] colors = new int[8];
+        for (int i = 0; i < 8; i++) {
+            colors[i] = android.graphics.Color.HSVToColor(new float[]{i * 45, 1, 0.7f});
+            saveLarge("c" + i + ".jpg", NOON + i * 1000, colors[i]);
+        }
+        DCIMActivity activity = Robolectric.buildActivity(DCIMActivity.class).setup().get();
+        GalleryView view = activity.galleryView;
+        Screens.waitFor(activity, 300);
+        // the day is picked again: once its newest photo has a thumbnail, the others are still loading
+        view.onNewDateSelected(0);
+        while (view.previews.isEmpty() || view.previews.get(0).bmp != null) Thread.sleep(1);
+        while (view.previews.get(0).bmp == null) Thread.sleep(1);
+        assertTrue(view.isExtracting);
+        view.previews.get(0).isSlected = true;
+        assertTrue(view.startToDelete());
+        assertEquals(7, view.previews.size());
+        long end = System.currentTimeMillis() + 10000;
+        while (view.previews.stream().anyMatch(p -> p.bmp == null) && System.currentTimeMillis() < end) Thread.sleep(20);
+        for (Preview preview : view.previews) {
+            assertTrue(preview.picture.name, preview.bmp != null);
+            int expected = colors[preview.picture.name.charAt(1) - '0'] + 0x1f1f1f, mean = meanColor(preview.bmp);
+            assertTrue(preview.picture.name, Math.abs(android.graphics.Color.red(mean) - android.graphics.Color.red(expected)) < 20
+                    && Math.abs(android.graphics.Color.green(mean) - android.graphics.Color.green(expected)) < 20
+                    && Math.abs(android.graphics.Color.blue(mean) - android.graphics.Color.blue(expected)) < 20);
+        }
+    }
+
     @Test
     public void sharingOneFileSendsItAlone() throws IOException {
         save("a.jpg", NOON);
