@@ -185,7 +185,7 @@ public class CameraActivity extends Activity {
 
     @Override
     protected void onRestart() {
-        cameraView.warn(0);
+        if(cameraView!=null) cameraView.warn(0);
         Log.w("ACTIVITY", "RESTART");
         super.onRestart();
     }
@@ -241,7 +241,8 @@ public class CameraActivity extends Activity {
     protected void onDestroy() {
         Log.w("DESTROYYY", "DDD");
         isAlive = false;
-        cameraView.onDestroy();
+        // In hover mode cameraView is only set once the service has connected.
+        if(cameraView!=null) cameraView.onDestroy();
         if(binder!=null) killService();
         super.onDestroy();
     }
@@ -319,10 +320,10 @@ public class CameraActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first back press shows warning 5. A back press while warning 5 is showing finishes
-        // the activity.
+        // The first back press shows warning 5. A back press while warning 5 is showing, or
+        // before the hover service has connected the camera view, finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(cameraView.currentWarn!=5){
+            if(cameraView!=null&&cameraView.currentWarn!=5){
                 cameraView.warn(5);
                 return true;
             }

@@ -30,6 +30,7 @@ import com.serenegiant.usb.UVCCamera;
 import com.serenegiant.usb.widget.UVCCameraTextureView;
 
 import java.io.File;
+import java.io.IOException;
 
 import ls.xnj.meetingmachine.AdUtil.RateMe;
 
@@ -353,6 +354,11 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                 return null;
             }
             bmp = media.getFrameAtTime(0);
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }else{
             bmp = BitmapFactory.decodeFile(path);
         }
@@ -673,7 +679,8 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                     o_4 = last_o_4;
                 }
             }
-            //BOTTOM BAR ANIMATION
+            //BOTTOM BAR ANIMATION, once the init thread has built the bar
+            if(ghostOK)
             if(ghostHide){
                 dcimButton.setY(y2x(1.0f + BAR_HEIGHT*0.5f) , false);
                 shotButton.setY(y2x(1.0f + BAR_HEIGHT*0.5f) , false);
@@ -705,7 +712,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
         //绘制圆角
         final RectF rec = new RectF(0, 0, size, size);
         //draw bg
-        roundCanvas.drawARGB(0 , 0 , 0, 0);
+        roundCanvas.drawColor(0 , PorterDuff.Mode.CLEAR);
         // The oval is drawn first, and drawing the bitmap with SRC_IN keeps its pixels only where
         // the oval is, giving a round thumbnail in pix_map. The bitmap is expected to match the
         // pix_map size, as getDcimPicture produces.

@@ -1808,7 +1808,7 @@ public class Ghost {
     void updateTouchPoint(float x,float y){
         // Maps a screen point into the shape's own normalized coordinates and stores them in
         // px,py. A point inside gives a value in 0..1 on each axis; a point outside gives (-1,-1).
-        PointF p1=new PointF(x-this.x*screen_w-ox,y-screen_w*this.y-oy);
+        PointF p1=new PointF(x-this.x*screen_w-ox,y-geth(this.y)-oy);
         //逆变换，可以获取x,y在image当中的坐标。
         p1=new PointF((float)(p1.x*Math.cos(Math.toRadians(degree+offsetDegree))+p1.y*Math.sin(Math.toRadians(degree+offsetDegree))),
                 (float)(-p1.x*Math.sin(Math.toRadians(degree+offsetDegree))+p1.y*Math.cos(Math.toRadians(degree+offsetDegree))));

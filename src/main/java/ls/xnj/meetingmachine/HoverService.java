@@ -174,10 +174,10 @@ public class HoverService extends Service implements CameraView.HoverWindowTouch
     class MyBinder extends Binder {
         void initView(){
             PointF screenSize = getScreenSize();
-            hoverWindow = new Ghost("",2, screen_width, screen_height, 1.0F, 1.0F, false, 0, 0.0F);
-            hoverWindow.setMotionParameters(4,3,2.5F);
             screen_width = screenSize.x;
             screen_height = screenSize.y;
+            hoverWindow = new Ghost("",2, screen_width, screen_height, 1.0F, 1.0F, false, 0, 0.0F);
+            hoverWindow.setMotionParameters(4,3,2.5F);
             width = screen_width;
             height = screen_height;
             totalView = View.inflate(HoverService.this,R.layout.cameraview,null);
@@ -270,7 +270,7 @@ public class HoverService extends Service implements CameraView.HoverWindowTouch
     }
 
     class HoverThread extends Thread{
-        boolean isr = true;
+        volatile boolean isr = true;
         public void run(){
             while (isr){
                 try {

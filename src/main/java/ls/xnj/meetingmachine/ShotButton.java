@@ -62,7 +62,7 @@ public class ShotButton extends Ghost {
 	int DOT_COLOR_GRAY;
 	int DOT_COLOR_TRANS_GRAY;
 	
-	boolean bmpReady;
+	volatile boolean bmpReady;
 	
 	float range;
 	float value_top;

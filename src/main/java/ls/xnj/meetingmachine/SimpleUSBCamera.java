@@ -617,7 +617,7 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
     }
     /**
      * Clearing isrun lets the thread end within about 300 ms. Recording is stopped before the USB
-     * monitor is unregistered and the helper released.
+     * monitor is unregistered and the helper released. The RenderScript context goes last.
      */
     void destroy(){
         renderScript.finish();
@@ -628,5 +628,6 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
             uvcCameraHelper.stopPusher();
         uvcCameraHelper.unregisterUSB();
         uvcCameraHelper.release();
+        renderScript.destroy();
     }
 }

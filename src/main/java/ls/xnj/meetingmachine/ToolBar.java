@@ -38,7 +38,7 @@ public class ToolBar extends Ghost{
      */
     int BK_COLOR=Color.argb(255,25,25,25);
     int BK_HIDE_COLOR=Color.argb(0,25,25,25);
-    boolean isGhostOK=false;
+    volatile boolean isGhostOK=false;
     /**
      * Pressing an icon grows it when its panel opens and shrinks it when the panel closes.
      * released() restores every icon to 1.0.
@@ -114,14 +114,14 @@ public class ToolBar extends Ghost{
                 isGhostOK=true;
             }
         }.start();
-        backGround=new Ghost("",width_pixel,hight_pixel,BACK_WIDTH,settings_back_height,0.02f,0.03f,false,0,0.01f);
-        backGround.setAbsPos(0.5f,y2x(toolBar_bottom_y));
-        backGround.setScale(0.3f,true);
-        blueToothFocus.draw_style=0;
         // These values are h converted with x2y. Panel rows and popups are placed relative to
         // toolBar_bottom_y.
         toolBar_center_y=x2y(h)/2;
         toolBar_bottom_y=x2y(h);
+        backGround=new Ghost("",width_pixel,hight_pixel,BACK_WIDTH,settings_back_height,0.02f,0.03f,false,0,0.01f);
+        backGround.setAbsPos(0.5f,y2x(toolBar_bottom_y));
+        backGround.setScale(0.3f,true);
+        blueToothFocus.draw_style=0;
 
 
 

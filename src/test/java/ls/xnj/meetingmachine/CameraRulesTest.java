@@ -32,6 +32,13 @@ public class CameraRulesTest {
     }
 
     @Test
+    public void aGhostScaledToTheWholeScreenIsTouchedWhereItIsDrawn() {
+        Ghost ghost = new Ghost(CameraRig.app().getResources(), R.drawable.camera, 320, 470, 0.2f, 0.2f);
+        ghost.setPos(0.5f, 0.5f, true);
+        assertTrue(ghost.isInArea(ghost.xpix(), ghost.ypix()));
+    }
+
+    @Test
     public void frameFormatOneNeedsALargestSizeAbove640x480AndNoYuv() {
         SimpleUSBCamera camera = CameraRig.start().cameraView.camera;
         camera.sizes = new ArrayList<>(Arrays.asList(new Size(0, 0, 0, 320, 240), new Size(0, 0, 0, 640, 480)));

@@ -209,6 +209,18 @@ public class ExitHoverPermissionTest {
     }
 
     @Test
+    public void backOrClosingBeforeTheHoverServiceConnectsFinishesTheScreen() {
+        CameraRig.setOverlayAllowed(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("ls.xnj.meetingmachine.HoverService");
+        ActivityController<CameraActivity> controller = CameraRig.startHovering();
+        CameraActivity activity = controller.get();
+        back(activity);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
     public void dragsStayOnScreenAndShortMovesAreTaps() {
         HoverService service = startHovering();
         ActivityController<CameraActivity> controller = CameraRig.startHovering();
