@@ -74,7 +74,6 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
     boolean isDrawingPreview = false;
     int last_previewSize = 0;
     int selectedPressed = -1;
-    int deleteNum = 0;
     boolean quitingBar = false;
     long lastTime = 0,nowTime = 0,deltaTime = 0;
     float rawDY = 0F;
@@ -519,7 +518,6 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
         boolean success = true;
         i=0;
         int sz = todelete.size();
-        deleteNum = sz;
         toDelete = false;
         if (sz>0) {
             for (Picture f : todelete) {
