@@ -351,6 +351,11 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                 media.setDataSource(path);
             }catch (RuntimeException ex){
                 ex.printStackTrace();
+                try {
+                    media.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return null;
             }
             bmp = media.getFrameAtTime(0);
