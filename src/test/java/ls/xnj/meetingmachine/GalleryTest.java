@@ -229,7 +229,9 @@ public class GalleryTest {
         }
         DCIMActivity activity = Robolectric.buildActivity(DCIMActivity.class).setup().get();
         GalleryView view = activity.galleryView;
-        Screens.waitFor(activity, 300);
+        // the first extraction ends with every thumbnail loaded
+        assertTrue(Screens.waitUntil(activity, () -> !view.isExtracting && !view.previews.isEmpty()
+                && view.previews.stream().allMatch(p -> p.bmp != null), 20000));
         // the day is picked again: once its newest photo has a thumbnail, the others are still loading
         view.onNewDateSelected(0);
         while (view.previews.isEmpty() || view.previews.get(0).bmp != null) Thread.sleep(1);
