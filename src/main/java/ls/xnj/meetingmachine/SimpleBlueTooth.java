@@ -122,7 +122,7 @@ public class SimpleBlueTooth {
         {
             int sum=0;
             for(int i=2;i<buffer_size;i++) {
-                sum+=((int)tx_buffer[i]);
+                sum+=tx_buffer[i];
             }
             tx_buffer[1] = (byte) sum;
         }
@@ -228,11 +228,11 @@ public class SimpleBlueTooth {
             if(read_index>(pack_size+4)) return output;
 
             if(IS_BIGENDIAN) {
-                output = ((((((int) rx_pack[read_index]) << 24) | (rx_pack[read_index + 1] & 0xff) << 16) | ((rx_pack[read_index + 2] & 0xff) << 8)) | (rx_pack[read_index + 3] & 0xff));
+                output = (((rx_pack[read_index] << 24) | (rx_pack[read_index + 1] & 0xff) << 16) | ((rx_pack[read_index + 2] & 0xff) << 8)) | (rx_pack[read_index + 3] & 0xff);
             }
             else {
 
-                output = ((((((int) rx_pack[read_index+3]) << 24) | (rx_pack[read_index + 2] & 0xff) << 16) | ((rx_pack[read_index + 1] & 0xff) << 8)) | (rx_pack[read_index ] & 0xff));
+                output = (((rx_pack[read_index+3] << 24) | (rx_pack[read_index + 2] & 0xff) << 16) | ((rx_pack[read_index + 1] & 0xff) << 8)) | (rx_pack[read_index ] & 0xff);
             }
             read_index+=4;
             return output;
@@ -243,11 +243,11 @@ public class SimpleBlueTooth {
             short  output=0;
             if(read_index>(pack_size+2)) return output;
             if (IS_BIGENDIAN) {
-                output = (short) ((((int) rx_pack[read_index+ 0]) << 8) | (rx_pack[read_index + 1] & 0xff));
+                output = (short) ((rx_pack[read_index] << 8) | (rx_pack[read_index + 1] & 0xff));
             }
             else
             {
-                output = (short) ((((int) rx_pack[read_index+1]) << 8) | (rx_pack[read_index ] & 0xff));
+                output = (short) ((rx_pack[read_index+1] << 8) | (rx_pack[read_index ] & 0xff));
             }
             read_index+=2;
             return output;
@@ -260,7 +260,7 @@ public class SimpleBlueTooth {
         {
             int  output=0;
             if(read_index>(pack_size+1)) return output;
-            int temp=((int) rx_pack[read_index]);
+            int temp=rx_pack[read_index];
             if(temp<0) temp+=256;
             output=temp;
             read_index++;
@@ -272,7 +272,7 @@ public class SimpleBlueTooth {
             int  output=0;
             if(read_index>(pack_size+1)) return 0;
 
-            output=  (int) rx_pack[read_index];
+            output=  rx_pack[read_index];
             read_index++;
             return (byte) (output);
         }
@@ -298,7 +298,7 @@ public class SimpleBlueTooth {
             }
             onConnectionChangeListener.onConnectionChanged(conn);
         }
-        last_conn=(int)target.connection;
+        last_conn=target.connection;
     }
 
     void setTxRxPeriod (int tx_MS,int rx_MS){
