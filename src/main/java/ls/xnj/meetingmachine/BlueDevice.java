@@ -17,7 +17,7 @@ public class BlueDevice extends Ghost {
 	 * Used as the first setPos coordinate: 0 stacks a button under the row, while -1.1 moves it
 	 * about one row-width aside, where it can be seen.
 	 */
-	float HIDE_Y=0.0f,SHOW_Y=-1.1f;
+	float HIDE_X=0.0f,SHOW_X=-1.1f;
 	Ghost connect,disconnect;
 	int BACK_SEL_COLOR = Color.argb(255,250,250,250);
 	int BACK_TRAN_COLOR = Color.argb(255,105,105,105);
@@ -25,14 +25,14 @@ public class BlueDevice extends Ghost {
 	int BACK_DIS_COLOR = Color.argb(200,245,125,125);
 	int TEXT_SEL_COLOR = Color.argb(255,20,20,20);
 	int TEXT_TRAN_COLOR = Color.argb(255,255,255,255);
-	BlueDevice(String msg, float x, float y, float w, float h, BlueToothFocus btf) {
-		super(msg, 3, x, y, w, h, true, 0, 0);
+	BlueDevice(String msg, float screen_w, float screen_h, float rw, float rh, BlueToothFocus btf) {
+		super(msg, TYPE_CIRCLE, screen_w, screen_h, rw, rh, true, DRAW_STYLE_FILL, 0);
 		// Both buttons start fully transparent at scale 0.6, and hideButton runs in the
 		// constructor, so a new row never shows a button until select().
-		connect = new Ghost("",3,this.wpix(),this.hpix(),0.7f,0.7f,false,0,0);
-		disconnect = new Ghost("",3,this.wpix(),this.hpix(),0.7f,0.7f,false,0,0);
-		connect.setBmp(btf.connect.bmp,0.74f,0.74f,0);
-		disconnect.setBmp(btf.disconnect.bmp,0.6f,0.6f,1);
+		connect = new Ghost("",TYPE_CIRCLE,this.wpix(),this.hpix(),0.7f,0.7f,false,DRAW_STYLE_FILL,0);
+		disconnect = new Ghost("",TYPE_CIRCLE,this.wpix(),this.hpix(),0.7f,0.7f,false,DRAW_STYLE_FILL,0);
+		connect.setBmp(btf.connect.bmp,0.74f,0.74f,BMP_MODE_WRAP);
+		disconnect.setBmp(btf.disconnect.bmp,0.6f,0.6f,BMP_MODE_STRICT);
 		connect.setBackColor(BACK_CON_COLOR, true);
 		disconnect.setBackColor(BACK_DIS_COLOR, true);
 		connect.setTotalAlpha(0,true);
@@ -66,21 +66,21 @@ public class BlueDevice extends Ghost {
 		if(connection==CONNECTION_OK||connection==CONNECTION_OPENING) {
 			// Disconnect shows at alpha 200 and connect at 255, which keeps them apart from the
 			// row colours.
-			disconnect.setPos(SHOW_Y,0);disconnect.setTotalAlpha(200, false);disconnect.setScale(1.0f);
-			connect.setPos(HIDE_Y,0);connect.setTotalAlpha(0, false);connect.setScale(0.6f);
+			disconnect.setPos(SHOW_X,0);disconnect.setTotalAlpha(200, false);disconnect.setScale(1.0f);
+			connect.setPos(HIDE_X,0);connect.setTotalAlpha(0, false);connect.setScale(0.6f);
 		}
 		else {
-			connect.setPos(SHOW_Y,0);connect.setTotalAlpha(255, false);connect.setScale(1.0f);
-			disconnect.setPos(HIDE_Y,0);disconnect.setTotalAlpha(0, false);disconnect.setScale(0.6f);
+			connect.setPos(SHOW_X,0);connect.setTotalAlpha(255, false);connect.setScale(1.0f);
+			disconnect.setPos(HIDE_X,0);disconnect.setTotalAlpha(0, false);disconnect.setScale(0.6f);
 		}
 	}
 	void hideButton() {
-		disconnect.setPos(HIDE_Y,0);
+		disconnect.setPos(HIDE_X,0);
 		// The icon colour also goes to alpha 0, so a hidden button shows nothing even when it
 		// overlaps the row.
 		connect.setFrontColor(0, 0, 0, 0, false);disconnect.setFrontColor(0, 0, 0, 0, false);
 		connect.setTotalAlpha(0, false);disconnect.setTotalAlpha(0, false);
-		connect.setPos(HIDE_Y, 0);disconnect.setScale(0.6f);connect.setScale(0.6f);
+		connect.setPos(HIDE_X, 0);disconnect.setScale(0.6f);connect.setScale(0.6f);
 	}
 	@Override
 	void update() {

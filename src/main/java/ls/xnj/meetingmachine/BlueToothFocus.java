@@ -24,19 +24,19 @@ public class BlueToothFocus extends Ghost implements SimpleBlueTooth.OnConnectio
 	int CONNECT_COLOR = Color.argb(255,100,155,195);
 	int DEFAULT_COLOR = Color.argb(180,160,160,200);
 	int WHITE_COLOR = Color.argb(255,255,255,255);
-	BlueToothFocus(float x, float y, float w, float h, int dpi, float speed) {
-		super("", x, y, w, h, 0.5f, 0.5f, false, dpi, speed);
+	BlueToothFocus(float screen_w, float screen_h, float rw, float rh, int drawstyle, float stroke_ratio) {
+		super("", screen_w, screen_h, rw, rh, 0.5f, 0.5f, false, drawstyle, stroke_ratio);
 		size_k_ratio = 1.0f;
 		size_r_ratio = 1.7f;
-		originalSize = w;
-		blueLogo = new Ghost(CameraView.res,R.drawable.focus_1,wpix(),hpix(),0,0.8f,0.8f);
-		power = new BluetoothPowerButton(CameraView.res,R.drawable.scan,wpix(),hpix(),0,0.55f,0.55f);
+		originalSize = rw;
+		blueLogo = new Ghost(CameraView.res,R.drawable.focus_1,wpix(),hpix(),BMP_MODE_WRAP,0.8f,0.8f);
+		power = new BluetoothPowerButton(CameraView.res,R.drawable.scan,wpix(),hpix(),BMP_MODE_WRAP,0.55f,0.55f);
 		power.setMotionParameters(1.0f, 1.0f, 1.5f);
 		power.setScaleParameters(4, 3, 1.2f);
-		connect = new Ghost("",3,this.getw(w),this.geth(h),0.8f,0.8f,false,0,0);
-		disconnect = new Ghost("",3,this.getw(w),this.geth(h),0.8f,0.8f,false,0,0);
-		connect.setBmp(CameraView.res,R.drawable.connect,0,0.6f,0.6f);
-		disconnect.setBmp(CameraView.res,R.drawable.disconnect,0,0.6f,0.6f);
+		connect = new Ghost("",TYPE_CIRCLE,this.getw(rw),this.geth(rh),0.8f,0.8f,false,DRAW_STYLE_FILL,0);
+		disconnect = new Ghost("",TYPE_CIRCLE,this.getw(rw),this.geth(rh),0.8f,0.8f,false,DRAW_STYLE_FILL,0);
+		connect.setBmp(CameraView.res,R.drawable.connect,BMP_MODE_WRAP,0.6f,0.6f);
+		disconnect.setBmp(CameraView.res,R.drawable.disconnect,BMP_MODE_WRAP,0.6f,0.6f);
 		this.setRotateWith360(false);
 		this.setDegree(0,true);
 		this.setTouchScale(1.5f, 1.5f, false);
@@ -62,13 +62,13 @@ public class BlueToothFocus extends Ghost implements SimpleBlueTooth.OnConnectio
 
 	@Override
 	public void onBlueToothTurnedOn() {
-		if(hoverHandler!=null) hoverHandler.sendEmptyMessage(0);
+		if(hoverHandler!=null) hoverHandler.sendEmptyMessage(HoverService.HOVER_FULL);
 	}
 	@Override
 	public void onBlueToothPermissionAsked() {
 		if(hoverHandler!=null) {
 			Log.w("BlueToothFocus", "Change");
-			hoverHandler.sendEmptyMessage(1);
+			hoverHandler.sendEmptyMessage(HoverService.HOVER_HALF);
 		}
 	}
 	@Override

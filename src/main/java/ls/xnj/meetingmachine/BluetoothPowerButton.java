@@ -25,10 +25,10 @@ class BluetoothPowerButton extends Ghost  {
 
 
 
-    BluetoothPowerButton(Resources res, int img_src_id, float bg_xpos, float bg_ypos, int window_zone_id, float scale_x, float scale_y) {
-        super(res, img_src_id, bg_xpos, bg_ypos, window_zone_id, scale_x,scale_y);
+    BluetoothPowerButton(Resources res, int resource, float screen_w, float screen_h, int resizeMode, float rw, float rh) {
+        super(res, resource, screen_w, screen_h, resizeMode, rw,rh);
         for(int i=0;i<NUM_OF_CIRCLE;i++){
-            circles[i]=new Ghost("",3,wpix(),hpix(),1.5f,1.5f,false,2,0.01f);
+            circles[i]=new Ghost("",TYPE_CIRCLE,wpix(),hpix(),1.5f,1.5f,false,DRAW_STYLE_FILL_STROKE,0.01f);
             circles[i].setScale(0,true);
             circles[i].setBackColor(Color.argb(100,100,155,195),true);
             circles[i].setAbsPos(0,0);
