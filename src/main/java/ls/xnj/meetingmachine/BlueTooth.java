@@ -408,11 +408,9 @@ class BlueTooth {
 
 
             {
-                short i = (short) Lens.scale;
-                putShort(i);
+                putShort((short) Lens.scale);
 
-                short j = (short) Lens.focus;
-                putShort(j);
+                putShort((short) Lens.focus);
             }
 
             stop_cast();

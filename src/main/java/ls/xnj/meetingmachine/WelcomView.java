@@ -47,11 +47,11 @@ public class WelcomView extends View{
     Paint p; // 系統畫筆
     float get_w(float p){
         //根据输入比例 获取x方向上的像素值
-        return ((float)screen_w*p);
+        return (screen_w*p);
     }
     float get_h(float p){
         //根据输入比例 获取y方向上的像素值
-        return ((float)screen_h*p);
+        return (screen_h*p);
     }
     PointF get_pos(float x, float y){
         return new PointF(screen_w*x, screen_h*y);
