@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.usb.UsbDevice;
 import android.os.Binder;
 import android.os.Build;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.serenegiant.usb.CameraDialog;
 import com.serenegiant.usb.Size;
+import com.serenegiant.usb.UVCCamera;
 import com.serenegiant.usb.USBMonitor;
 import com.serenegiant.usb.common.AbstractUVCCameraHandler;
 import com.serenegiant.usb.encoder.RecordParams;
@@ -200,7 +202,7 @@ public class CameraService extends Service implements CameraDialog.CameraDialogP
         else
         {     lp.type=WindowManager.LayoutParams.TYPE_PHONE;
         }
-        lp.format=1;
+        lp.format=PixelFormat.RGBA_8888;
          // Not focusable, so key input stays with the windows below. Not touch modal, so touches
          // outside the overlay pass through.
          lp.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|
@@ -686,8 +688,7 @@ uvcCameraHelper.setOnPreviewFrameListener(b->
     public static void setBrightness(int b)
     {   if(uvcCameraHelper!=null&&uvcCameraHelper.isCameraOpened())
     {
-        // brightness control id
-        uvcCameraHelper.setModelValue(-2147483647,b);
+        uvcCameraHelper.setModelValue(UVCCamera.PU_BRIGHTNESS,b);
     }
 
     }
@@ -695,8 +696,7 @@ uvcCameraHelper.setOnPreviewFrameListener(b->
     {
         if(uvcCameraHelper!=null&&uvcCameraHelper.isCameraOpened())
         {
-            // contrast control id
-            uvcCameraHelper.setModelValue(-2147483646,c);
+            uvcCameraHelper.setModelValue(UVCCamera.PU_CONTRAST,c);
         }
 
     }

@@ -101,7 +101,7 @@ public class DeviceList extends AppCompatButton {
             target_height = (int) (percent_y(9) + percent_y(6) * ((BlueTooth.found_device.size() + 1) / 2)); //한 줄에 2개씩 배치
 
                 params.height = (current_height = target_height);
-                current_width = (int) this.getMeasuredWidth();
+                current_width = this.getMeasuredWidth();
                 div_width = current_width / 2.0f;
 
             this.setLayoutParams(params);
@@ -149,17 +149,17 @@ public class DeviceList extends AppCompatButton {
 
                 p.setTextSize(device_font_size);
                 int int_counter = 0;
-                for (BluetoothDevice BD : BlueTooth.deviceList) {
+                for (BluetoothDevice device : BlueTooth.deviceList) {
                     if (int_counter == selected_device_index) {
                         p.setARGB(200, 250, 250, 250);
                         // Runs on every frame, so the connection target always follows the
                         // highlighted entry.
-                        BlueTooth.devicetoconnect = BD; //선택된 장치를 연결 대상으로 지정
+                        BlueTooth.devicetoconnect = device; //선택된 장치를 연결 대상으로 지정
                     } else {
                         if (BlueTooth.is_want_connect) p.setARGB(200, 150, 150, 150);
                         else p.setARGB(200, 0, 0, 0);
                     }
-                    String name = BD.getName();
+                    String name = device.getName();
                     // getName can return null, and measureText and drawText need a string.
                     if(name == null) name = " ";
                     float text_width = p.measureText(name);

@@ -317,10 +317,10 @@ public class MainActivity extends AppCompatActivity implements CameraDialog.Came
             View view = View.inflate(MainActivity.this, R.layout.devices, null);
             builder.setView(view);
             device_dialog = builder.create();
-            scan_btn = (Button) view.findViewById(R.id.scan_btn);
-            connect_btn = (Button) view.findViewById(R.id.connect_btn);
-            discon_btn = (Button) view.findViewById(R.id.discon_btn);
-            deviceListView = (DeviceList) view.findViewById(R.id.deviceList);//got handled
+            scan_btn = view.findViewById(R.id.scan_btn);
+            connect_btn = view.findViewById(R.id.connect_btn);
+            discon_btn = view.findViewById(R.id.discon_btn);
+            deviceListView = view.findViewById(R.id.deviceList);//got handled
             //set listener for scan button
             scan_btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -377,13 +377,13 @@ public class MainActivity extends AppCompatActivity implements CameraDialog.Came
         View view = View.inflate(MainActivity.this, R.layout.resolution_list, null);
         builder.setView(view);
         reso_dialog = builder.create();
-        TextView view1=(TextView) view.findViewById(R.id.resolution_txt);
-        yuv_btn = (RadioButton) view.findViewById(R.id.yuv_btn);
-        mpg_btn = (RadioButton) view.findViewById(R.id.mpg_btn);
-        confirm_reso_btn = (Button) view.findViewById(R.id.confirm_reso);
+        TextView resolution_txt=view.findViewById(R.id.resolution_txt);
+        yuv_btn = view.findViewById(R.id.yuv_btn);
+        mpg_btn = view.findViewById(R.id.mpg_btn);
+        confirm_reso_btn = view.findViewById(R.id.confirm_reso);
         yuv_btn.setChecked(CameraService.yuv_mpg);
         mpg_btn.setChecked(!CameraService.yuv_mpg);
-        RadioGroup group = (RadioGroup) view.findViewById(R.id.radiogroup);
+        RadioGroup group = view.findViewById(R.id.radiogroup);
         //set listener for yuv_btn
         yuv_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -420,9 +420,9 @@ public class MainActivity extends AppCompatActivity implements CameraDialog.Came
             }
         });
         if (isCamOpen()) {
-            view1.setText(getString(R.string.resolution));
+            resolution_txt.setText(getString(R.string.resolution));
         } else {
-            view1.setText(getString(R.string.no_camera));
+            resolution_txt.setText(getString(R.string.no_camera));
         }
 
         reso_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
