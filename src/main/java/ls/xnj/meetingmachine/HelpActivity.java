@@ -29,7 +29,7 @@ public class HelpActivity extends Activity{
                             Intent intent;
                             // From API 19 this opens this app's own details page; older versions
                             // get the general application settings list.
-                            if(Build.VERSION.SDK_INT >= 19)intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
                             else intent = new Intent("android.settings.APPLICATION_SETTINGS");
                             startActivity(intent);
                             // After 600 ms this returns to mode 35 and resets button 0 and its

@@ -109,10 +109,10 @@ public class HelpView extends View {
             public void run() {
                 // Every Ghost, bitmap and toy is built on this thread. update_values and onDraw
                 // use them through the res_ready checks.
-                go_where=new Ghost(getResources().getString(R.string.what_next),2,screen_w,screen_h,0.95f,0.18f,true,0,0f);
-                yes_to_set=new Ghost("",3,screen_w,screen_h,0.17f,0.17f,true,2,0.07f);
-                look_again=new Ghost("",3,screen_w,screen_h,0.17f,0.17f,true,2,0.07f);
-                enter=new Ghost("",3,screen_w,screen_h,0.17f,0.17f,true,2,0.07f);
+                go_where=new Ghost(getResources().getString(R.string.what_next),Ghost.TYPE_RECT,screen_w,screen_h,0.95f,0.18f,true,Ghost.DRAW_STYLE_FILL,0f);
+                yes_to_set=new Ghost("",Ghost.TYPE_CIRCLE,screen_w,screen_h,0.17f,0.17f,true,Ghost.DRAW_STYLE_FILL_STROKE,0.07f);
+                look_again=new Ghost("",Ghost.TYPE_CIRCLE,screen_w,screen_h,0.17f,0.17f,true,Ghost.DRAW_STYLE_FILL_STROKE,0.07f);
+                enter=new Ghost("",Ghost.TYPE_CIRCLE,screen_w,screen_h,0.17f,0.17f,true,Ghost.DRAW_STYLE_FILL_STROKE,0.07f);
                 go_where.setMotionParameters(1f,1f,2f);
                 yes_to_set.setMotionParameters(1f,1f,2f);
                 look_again.setMotionParameters(1f,1f,2f);
@@ -124,16 +124,16 @@ public class HelpView extends View {
                 yes_to_set.setFrontColor(FONT_COLOR,true);
                 yes_to_set.setBackColor(TO_SET_COLOR,true);
                 yes_to_set.setEdgeColor(255,255,255,255,true);
-                yes_to_set.setBmp(res,R.drawable.tosettings,0,0.6f,0.6f);
+                yes_to_set.setBmp(res,R.drawable.tosettings,Ghost.BMP_MODE_WRAP,0.6f,0.6f);
                 go_where.setFrontColor(FONT_COLOR,true);
                 go_where.setBackColor(LABEL_COLOR,true);
                 look_again.setFrontColor(FONT_COLOR,true);
                 look_again.setBackColor(HELP_COLOR,true);
-                look_again.setBmp(res,R.drawable.help_logo,0,0.6f,0.6f);
+                look_again.setBmp(res,R.drawable.help_logo,Ghost.BMP_MODE_WRAP,0.6f,0.6f);
                 look_again.setEdgeColor(255,255,255,255,true);
                 enter.setFrontColor(FONT_COLOR,true);
                 enter.setBackColor(ENTER_COLOR,true);
-                enter.setBmp(res,R.drawable.picture,0,0.6f,0.6f);
+                enter.setBmp(res,R.drawable.picture,Ghost.BMP_MODE_WRAP,0.6f,0.6f);
                 enter.setEdgeColor(255,255,255,255,true);
                 enter.setBmpOffset(-0.01f,-0.08f);
                 enter.setRotateWith360(false);
