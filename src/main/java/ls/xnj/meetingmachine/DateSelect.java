@@ -40,13 +40,13 @@ public class DateSelect extends Ghost {
     }
 
 
-    DateSelect(float w, float h) {
+    DateSelect(float screen_w, float screen_h) {
         //select的统筹条
-        super("", 2, w, h, 1f,h * 0.12f / w,false,0,0.06f);
+        super("", TYPE_RECT, screen_w, screen_h, 1f,screen_h * 0.12f / screen_w,false,DRAW_STYLE_FILL,0.06f);
         setEdgeColor(0xff, 255,255,255,true);
 
         // monthLine only trails scrollX with easing, and its x drives the month labels.
-        monthLine=new Ghost("",1,w,h,1,1,false,0,0);
+        monthLine=new Ghost("",TYPE_TEXT,screen_w,screen_h,1,1,false,DRAW_STYLE_FILL,0);
         monthLine.setMotionParameters(4,2,2.3f);
     }
 
@@ -86,7 +86,7 @@ public class DateSelect extends Ghost {
         dayCircles = new Ghost[days.size()+1];
         for (int it = 0; it < dayCircles.length; it++) {
             if(it>0) {
-                dayCircles[it] = new Ghost("" + days.get(it-1).date%100, 3, wpix(), hpix(), 0.06f, 0.06f, true,2,0.08f);
+                dayCircles[it] = new Ghost("" + days.get(it-1).date%100, TYPE_CIRCLE, wpix(), hpix(), 0.06f, 0.06f, true,DRAW_STYLE_FILL_STROKE,0.08f);
                 // The day of the month sets a hue angle, day*2π/32. The three channels are sines
                 // about 2π/3 apart.
                 float ra=days.get(it-1).date%100*6.28f/32f;
@@ -96,8 +96,8 @@ public class DateSelect extends Ghost {
                 dayCircles[it].setEdgeColor(0xff, 255,255,255,true);
             }
             else{
-                dayCircles[it] = new Ghost("", 3, wpix(), hpix(), 0.1f, 0.1f, true,2,0.08f);
-                dayCircles[it].setBmp(GalleryView.res, R.drawable.stroke_triangle, 0, 0.6f,0.6f);
+                dayCircles[it] = new Ghost("", TYPE_CIRCLE, wpix(), hpix(), 0.1f, 0.1f, true,DRAW_STYLE_FILL_STROKE,0.08f);
+                dayCircles[it].setBmp(GalleryView.res, R.drawable.stroke_triangle, BMP_MODE_WRAP, 0.6f,0.6f);
                 dayCircles[it].setDegree(-90);
                 dayCircles[it].setBmpOffset(0,-0.1f);
                 dayCircles[it].setBackColor(255,155,155,155,true);

@@ -54,8 +54,8 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
     String homePath = "";
     String rootPath = "";
     String dcimPath = "";
-    String dir1 = "/DCIM";
-    String dir2 = "/USBCamera/";
+    String dcimDir = "/DCIM";
+    String homeDir = "/USBCamera/";
     ArrayList<Day> days = new ArrayList<>();
     ArrayList<Preview> previews = new ArrayList<>();
     Picture[] pictures;
@@ -96,11 +96,11 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
      */
     boolean getHomePath() {
         rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        dcimPath = rootPath + dir1;
-        homePath = dcimPath + dir2;
+        dcimPath = rootPath + dcimDir;
+        homePath = dcimPath + homeDir;
         File root = new File(rootPath);
-        File dcim = new File(rootPath + dir1);
-        File home = new File(dcimPath + dir2);
+        File dcim = new File(rootPath + dcimDir);
+        File home = new File(dcimPath + homeDir);
         if (root.exists()) {
             if (root.list() == null) {
                 return false;
@@ -216,11 +216,11 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
         dateSelect = new DateSelect(width, height);
         previewToolBar = new PreviewToolBar(width, height);
         dateSelect.onDateSelectedListener = this;
-        leaf = new Ghost(res,R.drawable.leave, width, height, 3, 0.15f, 0.15f);
+        leaf = new Ghost(res,R.drawable.leave, width, height, Ghost.BMP_MODE_FIX_RATIO_H, 0.15f, 0.15f);
         leaf.setRotateParameters(0.2f, 0.8f, 1);
         leaf.setMotionParameters(0.2f, 0.003f, 0.7f);
         leaf.setRotateWith360(false);
-        smallLeaf = new Ghost(res, R.drawable.leave, width, height, 3, 0.1f, 0.1f);
+        smallLeaf = new Ghost(res, R.drawable.leave, width, height, Ghost.BMP_MODE_FIX_RATIO_H, 0.1f, 0.1f);
         smallLeaf.setRotateParameters(0.2f, 0.4f, 1);
         smallLeaf.setMotionParameters(0.2f, 0.003f, 0.7f);
         smallLeaf.setRotateWith360(false);
@@ -808,10 +808,10 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
                             }else{
                                 previewItem.videoLength = String.format(Locale.getDefault(),"%02d:%02d",m,s);
                             }
-                            previewItem.setBmp(mediaMetadataRetriever.getFrameAtTime(0), 1, 1, 4);
+                            previewItem.setBmp(mediaMetadataRetriever.getFrameAtTime(0), 1, 1, Ghost.BMP_MODE_EXT);
                         } else {
                             try {
-                                previewItem.setBmp(BitmapFactory.decodeFile(picture.abspath), 1F, 1F, 4);
+                                previewItem.setBmp(BitmapFactory.decodeFile(picture.abspath), 1F, 1F, Ghost.BMP_MODE_EXT);
                             }catch (OutOfMemoryError error){
                                 error.printStackTrace();
                             }

@@ -23,8 +23,8 @@ public class Preview extends Ghost {
     String time="00:00:00";
     boolean isVideo = false;
     String videoLength="00:00";
-    Preview(float _x, float _y, String _time, String _videoLength, boolean _isVideo, Bitmap _video){
-        super("",2,_x,_y,0.45f,0.45f*2/3,false,2,0.05f);
+    Preview(float screen_w, float screen_h, String _time, String _videoLength, boolean _isVideo, Bitmap _video){
+        super("",TYPE_RECT,screen_w,screen_h,0.45f,0.45f*2/3,false,DRAW_STYLE_FILL_STROKE,0.05f);
         setMotion_mode(MODE_ORDER_2);
         setMotionParameters(2,0.7f,1.4f);
         setEdgeColor(255,250,253,255,true);

@@ -13,20 +13,20 @@ public class PreviewToolBar extends Ghost {
     float progress=0, progressSet=0, barAlpha=0;
     float ph=0;
 
-    PreviewToolBar(float _x, float _y){
-        super("",2,_x,_y,1,0.12f*_y/_x,false, 0, 0.06f);
+    PreviewToolBar(float screen_w, float screen_h){
+        super("",TYPE_RECT,screen_w,screen_h,1,0.12f*screen_h/screen_w,false, DRAW_STYLE_FILL, 0.06f);
         setBackColor(255,40,43,47,true);
-        proBar = new Ghost("",_x,_y, 0.9f,h*0.15f,h*0.15f*0.5f/0.9f,0.5f,false,0,0);
+        proBar = new Ghost("",screen_w,screen_h, 0.9f,h*0.15f,h*0.15f*0.5f/0.9f,0.5f,false,DRAW_STYLE_FILL,0);
         proBar.setPos(0,0);
 
         new Thread(){
             @Override
             public void run(){
-                delete   = new Ghost(GalleryView.res, R.drawable.delete, wpix(), hpix(), 0,0.07f,0.125f);
-                share    = new Ghost(GalleryView.res, R.drawable.share, wpix(), hpix(), 0,0.12f,0.125f);
-                selectAll   = new Ghost(GalleryView.res, R.drawable.selectall, wpix(), hpix(), 0,0.09f,0.125f);
-                deselectAll = new Ghost(GalleryView.res, R.drawable.deselctall, wpix(), hpix(), 0,0.09f,0.125f);
-                cancel   = new Ghost(GalleryView.res, R.drawable.stroke_triangle, wpix(), hpix(), 0,0.08f,0.125f);
+                delete   = new Ghost(GalleryView.res, R.drawable.delete, wpix(), hpix(), BMP_MODE_WRAP,0.07f,0.125f);
+                share    = new Ghost(GalleryView.res, R.drawable.share, wpix(), hpix(), BMP_MODE_WRAP,0.12f,0.125f);
+                selectAll   = new Ghost(GalleryView.res, R.drawable.selectall, wpix(), hpix(), BMP_MODE_WRAP,0.09f,0.125f);
+                deselectAll = new Ghost(GalleryView.res, R.drawable.deselctall, wpix(), hpix(), BMP_MODE_WRAP,0.09f,0.125f);
+                cancel   = new Ghost(GalleryView.res, R.drawable.stroke_triangle, wpix(), hpix(), BMP_MODE_WRAP,0.08f,0.125f);
                 cancel.setDegree(180,true);
                 delete  .setTouchScale(1.5f,1.2f,false);
                 selectAll.setTouchScale(1.5f,1.2f,false);

@@ -19,7 +19,7 @@ public class SplashAcivity extends Activity {
     ViewGroup view;
     int times = 0;
     Context context;
-    boolean showSAD = false;//skip the splash layout and jump straight on
+    boolean skipSplash = false;//skip the splash layout and jump straight on
     /**
      * Fallback values, kept when no WindowManager is found.
      */
@@ -43,13 +43,13 @@ public class SplashAcivity extends Activity {
         times = getOpenTime();
         Log.w("TIMES", "   " + times + "     " + getUsedTime());
         if(times >= 2 && getUsedTime()>0){
-            showSAD = true;
+            skipSplash = true;
         }else{
-            showSAD = false;
+            skipSplash = false;
         }
         getScreenSize(context);
 
-        if(!showSAD){
+        if(!skipSplash){
             view = (ViewGroup) View.inflate(this, R.layout.splash_layout, null);
             setContentView(view);
         }else{
