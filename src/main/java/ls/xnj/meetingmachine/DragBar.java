@@ -86,8 +86,8 @@ public class DragBar extends Ghost {
     float valueWhenPressed;
     float pxWhenPressed;
 
-    DragBar(int logoIndex, float a, float b, float w, float h, float railLeftRatio, float spaceWidthRatio, float _railHeightRatio, float _thumbHeightRatio, boolean labelStyleIndicator, int labelStyleIndex, float multi) {
-        super("", 2, a, b, w, h, false, 0, 0f);
+    DragBar(int logoIndex, float screen_w, float screen_h, float w, float h, float railLeftRatio, float spaceWidthRatio, float _railHeightRatio, float _thumbHeightRatio, boolean labelStyleIndicator, int labelStyleIndex, float strokeRatio) {
+        super("", TYPE_RECT, screen_w, screen_h, w, h, false, DRAW_STYLE_FILL, 0f);
         // Field initializers have already run, so this first pass uses 0.14 and 0.07. That gives
         // rail centre 0.07, width 0.79 and logo centre -0.43. Positions are offsets from the bar's
         // centre, hence the subtracted 0.5.
@@ -142,12 +142,12 @@ public class DragBar extends Ghost {
         // h / w turns height-based ratios into width units. A w of 0 makes it infinite or NaN
         // rather than throwing.
         this.yratio2xratio = h / w;
-        thumb = new Ghost("", 3, wpix(), hpix(), thumbHeightRatio * yratio2xratio, thumbHeightRatio * yratio2xratio, false, 2, multi);
+        thumb = new Ghost("", TYPE_CIRCLE, wpix(), hpix(), thumbHeightRatio * yratio2xratio, thumbHeightRatio * yratio2xratio, false, DRAW_STYLE_FILL_STROKE, strokeRatio);
 
-        rail = new Ghost("", wpix(), hpix(), this.railWidthRatio, this.railHeightRatio * yratio2xratio, this.railHeightRatio * yratio2xratio / this.railWidthRatio * 0.5f, 0.5f, false, 0, 0f);
-        logo = new Ghost(CameraView.res, logoIndex, wpix(), hpix(), 0, logoWidthRatio, logoHeightRatio);
+        rail = new Ghost("", wpix(), hpix(), this.railWidthRatio, this.railHeightRatio * yratio2xratio, this.railHeightRatio * yratio2xratio / this.railWidthRatio * 0.5f, 0.5f, false, DRAW_STYLE_FILL, 0f);
+        logo = new Ghost(CameraView.res, logoIndex, wpix(), hpix(), BMP_MODE_WRAP, logoWidthRatio, logoHeightRatio);
 
-        label = new SaveLabel("", wpix(), hpix(), labelWidthRatio, labelHeightRatio * h, 0f, 0f, labelStyleIndicator, labelStyleIndex, multi);
+        label = new SaveLabel("", wpix(), hpix(), labelWidthRatio, labelHeightRatio * h, 0f, 0f, labelStyleIndicator, labelStyleIndex, strokeRatio);
         label.setScale(1f);
         label.setRoundRectSize(thumb.w, thumb.h, false, true);
         label.setRound(0.5f, 0.5f, false, true);
@@ -188,8 +188,8 @@ public class DragBar extends Ghost {
         this.setTouchScale(1.2f, 1.0f, false);
     }
 
-    DragBar(int logoIndex, float a, float b, float w, float h, float railLeftRatio, float spaceWidthRatio, boolean labelStyleIndicator, int labelStyleIndex, float multi) {
-        super("", 2, a, b, w, h, false, 0, 0f);
+    DragBar(int logoIndex, float screen_w, float screen_h, float w, float h, float railLeftRatio, float spaceWidthRatio, boolean labelStyleIndicator, int labelStyleIndex, float strokeRatio) {
+        super("", TYPE_RECT, screen_w, screen_h, w, h, false, DRAW_STYLE_FILL, 0f);
         this.railXRatio = (this.railLeftRatio + 1.0f) * 0.5f - 0.5f;
 
         this.railHeightRatio = 0.12f;
@@ -240,12 +240,12 @@ public class DragBar extends Ghost {
         startXRatio = this.railXRatio - this.railWidthRatio * 0.5f;
         stopXRatio = this.railXRatio + this.railWidthRatio * 0.5f;
         this.yratio2xratio = h / w;
-        thumb = new Ghost("", 3, wpix(), hpix(), thumbHeightRatio * yratio2xratio, thumbHeightRatio * yratio2xratio, false, 2, multi);
+        thumb = new Ghost("", TYPE_CIRCLE, wpix(), hpix(), thumbHeightRatio * yratio2xratio, thumbHeightRatio * yratio2xratio, false, DRAW_STYLE_FILL_STROKE, strokeRatio);
 
-        rail = new Ghost("", wpix(), hpix(), this.railWidthRatio, this.railHeightRatio * yratio2xratio, this.railHeightRatio * yratio2xratio / this.railWidthRatio * 0.5f, 0.5f, false, 0, 0f);
-        logo = new Ghost(CameraView.res, logoIndex, wpix(), hpix(), 0, logoWidthRatio, logoHeightRatio);
+        rail = new Ghost("", wpix(), hpix(), this.railWidthRatio, this.railHeightRatio * yratio2xratio, this.railHeightRatio * yratio2xratio / this.railWidthRatio * 0.5f, 0.5f, false, DRAW_STYLE_FILL, 0f);
+        logo = new Ghost(CameraView.res, logoIndex, wpix(), hpix(), BMP_MODE_WRAP, logoWidthRatio, logoHeightRatio);
 
-        label = new SaveLabel("", wpix(), hpix(), labelWidthRatio, labelHeightRatio * h, 0f, 0f, labelStyleIndicator, labelStyleIndex, multi);
+        label = new SaveLabel("", wpix(), hpix(), labelWidthRatio, labelHeightRatio * h, 0f, 0f, labelStyleIndicator, labelStyleIndex, strokeRatio);
         label.setScale(1f);
         label.setRoundRectSize(thumb.w, thumb.h, false, true);
         label.setRound(0.5f, 0.5f, false, true);
@@ -284,8 +284,8 @@ public class DragBar extends Ghost {
         this.setTouchScale(1.0f, 1.0f, false);
     }
 
-    DragBar(int logoIndex, float a, float b, float w, float h, boolean labelStyleIndicator, int labelStyleIndex, float multi) {
-        super("", 2, a, b, w, h, false, 0, 0f);
+    DragBar(int logoIndex, float screen_w, float screen_h, float w, float h, boolean labelStyleIndicator, int labelStyleIndex, float strokeRatio) {
+        super("", TYPE_RECT, screen_w, screen_h, w, h, false, DRAW_STYLE_FILL, 0f);
         // Only the default ratios 0.14 and 0.07 apply in this constructor, with the same layout
         // numbers as the first pass of the others.
         this.railXRatio = (this.railLeftRatio + 1.0f) * 0.5f - 0.5f;
@@ -322,14 +322,14 @@ public class DragBar extends Ghost {
         dragFalse = false;
 
         this.yratio2xratio = h / w;
-        thumb = new Ghost("", 3, wpix(), hpix(), thumbHeightRatio * yratio2xratio, thumbHeightRatio * yratio2xratio, false, 2, multi);
+        thumb = new Ghost("", TYPE_CIRCLE, wpix(), hpix(), thumbHeightRatio * yratio2xratio, thumbHeightRatio * yratio2xratio, false, DRAW_STYLE_FILL_STROKE, strokeRatio);
 
-        rail = new Ghost("", wpix(), hpix(), this.railWidthRatio, this.railHeightRatio * yratio2xratio, this.railHeightRatio * yratio2xratio / this.railWidthRatio * 0.5f, 0.5f, false, 0, 0f);
+        rail = new Ghost("", wpix(), hpix(), this.railWidthRatio, this.railHeightRatio * yratio2xratio, this.railHeightRatio * yratio2xratio / this.railWidthRatio * 0.5f, 0.5f, false, DRAW_STYLE_FILL, 0f);
         this.setTouchScale(1.1f, 1.05f, false);
 
-        logo = new Ghost(CameraView.res, logoIndex, wpix(), hpix(), 0, logoWidthRatio, logoHeightRatio);
+        logo = new Ghost(CameraView.res, logoIndex, wpix(), hpix(), BMP_MODE_WRAP, logoWidthRatio, logoHeightRatio);
 
-        label = new SaveLabel("", wpix(), hpix(), labelWidthRatio, labelHeightRatio * h, 0f, 0f, labelStyleIndicator, labelStyleIndex, multi);
+        label = new SaveLabel("", wpix(), hpix(), labelWidthRatio, labelHeightRatio * h, 0f, 0f, labelStyleIndicator, labelStyleIndex, strokeRatio);
         label.setScale(1f);
         label.setRoundRectSize(thumb.w, thumb.h, false, true);
         label.setRound(0.5f, 0.5f, false, true);

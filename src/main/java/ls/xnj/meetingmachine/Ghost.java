@@ -221,10 +221,10 @@ public class Ghost {
             Bitmap bitmap0=BitmapFactory.decodeResource(res,resource);
 
             float new_w,new_h;
-            // A value of 2 (BMP_MODE_FIX_RATIO_W) fixes the width to scale and derives the height
+            // BMP_MODE_FIX_RATIO_W fixes the width to scale and derives the height
             // from the image aspect; any other value fixes the height. For example, a 400x200
             // image with scale 0.5 gives new_w=0.5 and new_h=0.25.
-            if(fitScreenX==2){
+            if(fitScreenX==BMP_MODE_FIX_RATIO_W){
                 new_h=scale*(float)(bitmap0.getHeight())/(float)bitmap0.getWidth();
                 new_w=scale;
             }else{

@@ -16,8 +16,8 @@ public class HoverCamera extends AppCompatButton {
         paint.setAntiAlias(true);
         // Ghosts are built with the default 400x400 size, because giveSize() can only be called
         // after construction.
-        previewPicture = new Ghost("",width,height,1.0F,1.0F,0.03F,0.03F,false,2,0.06F);
-        logo = new Ghost("HOVER WINDOW",3,width,height,0.2F,0.2F,true,2,0.1F);
+        previewPicture = new Ghost("",width,height,1.0F,1.0F,0.03F,0.03F,false,Ghost.DRAW_STYLE_FILL_STROKE,0.06F);
+        logo = new Ghost("HOVER WINDOW",Ghost.TYPE_CIRCLE,width,height,0.2F,0.2F,true,Ghost.DRAW_STYLE_FILL_STROKE,0.1F);
         logo.setPos(0.5F,0.5F);
         previewPicture.setPos(0.5F,y2x(0.5F));
     }

@@ -9,11 +9,11 @@ import android.graphics.Paint;
  */
 public class HoverRecordButton extends Ghost {
     HoverRecordButton(float window_width, float window_height, float ratio_x, float ratio_y) {
-        super("",3,window_width,window_height,ratio_x,ratio_y,false,2,0.07F);
+        super("",TYPE_CIRCLE,window_width,window_height,ratio_x,ratio_y,false,DRAW_STYLE_FILL_STROKE,0.07F);
         stopButton.setBackColor(0,0,0,0,true);
         stopButton.setPos(0.0F,0.0F,true);
         for (int i = 0;i<NUM_OF_DOTS;i++) {
-            dots[i] = new Ghost("",3,wpix(),hpix(),dotSize,dotSize,false,0,0.0F);
+            dots[i] = new Ghost("",TYPE_CIRCLE,wpix(),hpix(),dotSize,dotSize,false,DRAW_STYLE_FILL,0.0F);
             dots[i].setBackColor(0,255,55,55,true);
             dots[i].setPos(0.0F,0.0F,true);
             dots[i].setMotionParameters(1.0F,1.0F,0.5F);
@@ -32,16 +32,16 @@ public class HoverRecordButton extends Ghost {
      * result is offset by phase; e.g. x = π gives π / sin(0.43π) + 1.57 ≈ 4.78.
      */
     float getReshaped(float x){
-        if(x>3.1415926535897932384626*2){
-            x-=3.1415926535897932384626*2;
+        if(x>Math.PI*2){
+            x-=Math.PI*2;
         }
-        return ((float)((Math.sin((float)(x-3.1415926535897932384626)*0.5F*limit) *3.1415926535897932384626 +3.1415926535897932384626 ) / Math.sin (limit*(3.1415926535897932384626/2))))+ phase;
+        return ((float)((Math.sin((float)(x-Math.PI)*0.5F*limit) *Math.PI +Math.PI ) / Math.sin (limit*(Math.PI/2))))+ phase;
     }
     /**
      * Initialized after the Ghost constructor has run, so wpix() and hpix() already reflect the
      * window passed to super.
      */
-    Ghost stopButton = new Ghost("",2,wpix(),hpix(),0.45F,0.45F,false,0,0.0F);
+    Ghost stopButton = new Ghost("",TYPE_RECT,wpix(),hpix(),0.45F,0.45F,false,DRAW_STYLE_FILL,0.0F);
     @Override
     void update() {
         super.update();
@@ -70,8 +70,8 @@ public class HoverRecordButton extends Ghost {
         else stopButton.setTotalAlpha(0,false);
         stopButton.draw(canvas,paint);
         // Keeps ph within one turn; at 0.05 per frame a turn takes about 126 frames.
-        if(ph>3.1415926535897932384626*2){
-            ph = (float) (ph-3.1415926535897932384626*2.0);
+        if(ph>Math.PI*2){
+            ph = (float) (ph-Math.PI*2.0);
         }
         for(int i = 0;i<NUM_OF_DOTS;i++){
             dots[i].setWindow(xpix(),ypix(),wpix(),hpix());

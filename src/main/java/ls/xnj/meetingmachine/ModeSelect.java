@@ -20,14 +20,14 @@ public class ModeSelect extends Ghost {
     Ghost circle;
     Ghost bmps[];
 
-    ModeSelect(Resources res, float x, float y, float _radius, float _degree){
-        super("",x,y,_radius*2,_radius*2,0.5f,0.5f,false,2, _degree);
+    ModeSelect(Resources res, float screen_w, float screen_h, float _radius, float stroke_ratio){
+        super("",screen_w,screen_h,_radius*2,_radius*2,0.5f,0.5f,false,DRAW_STYLE_FILL_STROKE, stroke_ratio);
         radius = _radius;
-        circle = new Ghost("",3, getw(w),geth(h),0.9f,0.9f,false,0,0);
+        circle = new Ghost("",TYPE_CIRCLE, getw(w),geth(h),0.9f,0.9f,false,DRAW_STYLE_FILL,0);
         circle.setMotionParameters(1,1,1.5f);
         bmps = new Ghost[numofElement];
-        bmps[MODE_PICTURE] = new Ghost(res, R.drawable.picture,getw(w),geth(h),0,0.55f,0.55f );
-        bmps[MODE_VIDEO] = new Ghost(res, R.drawable.video,getw(w),geth(h),0,0.55f,0.55f );
+        bmps[MODE_PICTURE] = new Ghost(res, R.drawable.picture,getw(w),geth(h),BMP_MODE_WRAP,0.55f,0.55f );
+        bmps[MODE_VIDEO] = new Ghost(res, R.drawable.video,getw(w),geth(h),BMP_MODE_WRAP,0.55f,0.55f );
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.graphics.Paint;
 
 public class SaveLabel extends Ghost {
     boolean isShowing = false;
-    SaveLabel(String _str, float _x, float _y, float _w, float _h, float _lw, float _lh, boolean _isInBoundary , int _bounderMode, float _sptRatio) {
-        super(_str, _x, _y, _w, _h, _lw, _lh, _isInBoundary ,_bounderMode, _sptRatio);
+    SaveLabel(String string, float screen_w, float screen_h, float rw, float rh, float round_x_ratio, float round_y_ratio, boolean bold, int drawstyle, float stroke_ratio) {
+        super(string, screen_w, screen_h, rw, rh, round_x_ratio, round_y_ratio, bold, drawstyle, stroke_ratio);
     }
 
     @Override

@@ -157,8 +157,8 @@ public class ShotButton extends Ghost {
 		last_dual=dual;
 	}
 
-	ShotButton(float sw,float sh,float sd,float rotd,SimpleUSBCamera cam) {
-		super("",sw,sh,sd*2,sd*2,0.5f,0.5f,false,0x2,rotd);
+	ShotButton(float sw,float sh,float sd,float stroke_ratio,SimpleUSBCamera cam) {
+		super("",sw,sh,sd*2,sd*2,0.5f,0.5f,false,DRAW_STYLE_FILL_STROKE,stroke_ratio);
 		isRecording=false;
 		NUM_OF_DOTS=40;
 		dots=new Ghost[NUM_OF_DOTS];
@@ -204,12 +204,12 @@ public class ShotButton extends Ghost {
 		value_top=(float)Math.tan(range);
 		camera=cam;
 		
-		altershot=new Ghost("",0x3,sw,sh,sd*1.5f,sd*1.5f,false,0x2,rotd);
+		altershot=new Ghost("",TYPE_CIRCLE,sw,sh,sd*1.5f,sd*1.5f,false,DRAW_STYLE_FILL_STROKE,stroke_ratio);
 		
 		start_time=new Date(System.currentTimeMillis());
 		current_time=new Date(System.currentTimeMillis());
 		for(int i=0;i<NUM_OF_DOTS;i++) {
-			dots[i]=new Ghost("",0x3,sw,sh,0.02f,0.02f,false,0x0,0);
+			dots[i]=new Ghost("",TYPE_CIRCLE,sw,sh,0.02f,0.02f,false,DRAW_STYLE_FILL,0);
 			// Dots start hidden at scale 0, parked at x 0.833.
 			dots[i].setAbsPos(0.83334f,y2x(CameraView.BAR_HEIGHT*0.5f+1.0f));
 			dots[i].setBackColor(DOT_COLOR_RED,true);
@@ -226,7 +226,7 @@ public class ShotButton extends Ghost {
 		rand=new Random();
 		previewCirclebmp=new Ghost[NUM_OF_PREVIEWBMP];
 		for(int i=0;i<NUM_OF_PREVIEWBMP;i++) {
-			previewCirclebmp[i]=new Ghost("",0x3,sw,sh,w/1.3f,h/1.3f,false,0x1,0.07f);
+			previewCirclebmp[i]=new Ghost("",TYPE_CIRCLE,sw,sh,w/1.3f,h/1.3f,false,DRAW_STYLE_STROKE,0.07f);
 			
 			previewCirclebmp[i].setScale(0,true);
 			previewCirclebmp[i].setFrontColor(0,0,0,0,true);
@@ -234,7 +234,7 @@ public class ShotButton extends Ghost {
 			previewCirclebmp[i].setMotionParameters(1.4f, 1.0f, 1.5f);
 		}
 		// Built before the loader thread starts, since its connectLogo(2) hides this wall.
-		connectionWall=new Ghost("",sw,sh,0.9f,0.7f,0.03f,0.03f,false,0,0);
+		connectionWall=new Ghost("",sw,sh,0.9f,0.7f,0.03f,0.03f,false,DRAW_STYLE_FILL,0);
 		connectionWall.setAbsPos(0.5f,y2x(0.5f));
 		connectionWall.setBackColor(0,0,0,0,true);
 		connectionWall.setScale(0.7f);
@@ -243,11 +243,11 @@ public class ShotButton extends Ghost {
 		new Thread() {
 			@Override
 			public void run() {
-				camera_wire=new Ghost(CameraView.res,R.drawable.camera_wire,sw,sh,0x2,0.262f,0);
-				phone_wire=new Ghost(CameraView.res,R.drawable.phone_wire,sw,sh,0x2,0.351f,0);
+				camera_wire=new Ghost(CameraView.res,R.drawable.camera_wire,sw,sh,BMP_MODE_FIX_RATIO_W,0.262f,0);
+				phone_wire=new Ghost(CameraView.res,R.drawable.phone_wire,sw,sh,BMP_MODE_FIX_RATIO_W,0.351f,0);
 				phone_wire.setMotionParameters(1.0f, 1.0f, 2.0f);
 				camera_wire.setMotionParameters(1.0f, 1.0f, 2.0f);
-				warn=new Ghost(CameraView.res,R.drawable.yellow_warn,sw,sh,0x2,0.1f,0);
+				warn=new Ghost(CameraView.res,R.drawable.yellow_warn,sw,sh,BMP_MODE_FIX_RATIO_W,0.1f,0);
 				warn.setFrontColor(0,0,0,0,true);
 				warn.setMotion_mode(MODE_ORDER_1);
 				warn.setAbsPos(warn_x,y2x(warn_y));
@@ -261,7 +261,7 @@ public class ShotButton extends Ghost {
 		}.start();
 		loading=new Ghost[LOADING_NUM];
 		for(int i=0;i<LOADING_NUM;i++) {
-			loading[i]=new Ghost("",0x3,sw,sh,loading_size,loading_size,false,0,0);
+			loading[i]=new Ghost("",TYPE_CIRCLE,sw,sh,loading_size,loading_size,false,DRAW_STYLE_FILL,0);
 			loading[i].setAbsPos(loading_x+i*loading_dx, y2x(loading_y)+loading_y_bot);
 			loading[i].COLOR_D_LIM=20;
 			loading[i].setScaleParameters(1.5f, 1.0f, 1.0f);
@@ -270,7 +270,7 @@ public class ShotButton extends Ghost {
 			loading[i].SPD_MIN*=0.1f;
 			loading[i].setBackColor(0,0,0,0,true);
 		}
-		time_label=new Ghost("00:00",1,sw,sh,0.3f,0.07f,true,0x1,0);
+		time_label=new Ghost("00:00",TYPE_TEXT,sw,sh,0.3f,0.07f,true,DRAW_STYLE_STROKE,0);
 		time_label.setAbsPos(0.5f,y2x(1-CameraView.BAR_HEIGHT*1.1f));
 		time_label.setFrontColor(0,0,0,0,true);
 	}
@@ -351,9 +351,9 @@ public class ShotButton extends Ghost {
 			} else {
 				point_cnt++;
 			}
-			// If the camera leaves state 2 during recording, recording stops and single-button
+			// If the camera leaves CAM_STATE_OK during recording, recording stops and single-button
 			// layout is restored.
-			if(camera.state!=2) {
+			if(camera.state!=SimpleUSBCamera.CAM_STATE_OK) {
 				endRecording();
 				setDualMode(false);
 			}
@@ -491,7 +491,7 @@ public class ShotButton extends Ghost {
 
 	void takePhoto() {
 		if(!SimpleUSBCamera.isFileAvailable()) {
-			warnHandler.sendEmptyMessage(4);
+			warnHandler.sendEmptyMessage(CameraView.WARN_FILE_PERMISSION);
 			return ;
 		}
 		camera.capturePicture();
@@ -561,7 +561,7 @@ public class ShotButton extends Ghost {
 
 	void startRecording() {
 		if(!SimpleUSBCamera.isFileAvailable()) {
-			warnHandler.sendEmptyMessage(4);
+			warnHandler.sendEmptyMessage(CameraView.WARN_FILE_PERMISSION);
 			return ;
 		}
 		// The start time is reset so the time label counts from 00:00 for each recording.
@@ -578,7 +578,7 @@ public class ShotButton extends Ghost {
 	void pressed(final float x,final float y) {
 		if(isInArea(x, y)) {
 			if(camera==null) return ;
-			if(camera.state==2) {
+			if(camera.state==SimpleUSBCamera.CAM_STATE_OK) {
 				// In picture mode, a press while recording stops the recording instead of taking a
 				// photo.
 				if(CameraView.shot_mode==ModeSelect.MODE_PICTURE) {
@@ -618,7 +618,7 @@ public class ShotButton extends Ghost {
 						}
 					}
 				}.start();
-				warnHandler.sendEmptyMessage(1);
+				warnHandler.sendEmptyMessage(CameraView.WARN_NO_CAM_PLUGIN);
 			}
 		}
 		if(altershot.isInArea(x, y)) {

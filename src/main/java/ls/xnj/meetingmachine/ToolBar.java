@@ -44,24 +44,24 @@ public class ToolBar extends Ghost{
      * released() restores every icon to 1.0.
      */
     float zoom=1.4f,shrink=0.7f;
-    ToolBar(float width_pixel, float hight_pixel, float w, float h, float center_x, float center_y, int draw_STYLE, float scale) {
-        super("", width_pixel, hight_pixel, w, h, center_x, center_y, false, draw_STYLE, scale);
+    ToolBar(float width_pixel, float hight_pixel, float w, float h, float round_x_ratio, float round_y_ratio, int drawstyle, float stroke_ratio) {
+        super("", width_pixel, hight_pixel, w, h, round_x_ratio, round_y_ratio, false, drawstyle, stroke_ratio);
 
-        settings=new Ghost(CameraView.res,R.drawable.seek_bar,width_pixel,hight_pixel,0,toolSize*0.84f,toolSize*0.84f);
-        mic_en=new Ghost(CameraView.res,R.drawable.mic_en,width_pixel,hight_pixel,0,toolSize*0.84f,toolSize*0.84f);
-        mic_dis=new Ghost(CameraView.res,R.drawable.mic_dis,width_pixel,hight_pixel,0,toolSize*0.84f,toolSize*0.84f);
-        info=new Ghost(CameraView.res,R.drawable.extra,width_pixel,hight_pixel,0,toolSize*1.2f,toolSize*0.80f);
-        blueToothFocus=new BlueToothFocus(width_pixel,hight_pixel,toolSize*1.15f,toolSize*1.15f,2,0.06f);
+        settings=new Ghost(CameraView.res,R.drawable.seek_bar,width_pixel,hight_pixel,BMP_MODE_WRAP,toolSize*0.84f,toolSize*0.84f);
+        mic_en=new Ghost(CameraView.res,R.drawable.mic_en,width_pixel,hight_pixel,BMP_MODE_WRAP,toolSize*0.84f,toolSize*0.84f);
+        mic_dis=new Ghost(CameraView.res,R.drawable.mic_dis,width_pixel,hight_pixel,BMP_MODE_WRAP,toolSize*0.84f,toolSize*0.84f);
+        info=new Ghost(CameraView.res,R.drawable.extra,width_pixel,hight_pixel,BMP_MODE_WRAP,toolSize*1.2f,toolSize*0.80f);
+        blueToothFocus=new BlueToothFocus(width_pixel,hight_pixel,toolSize*1.15f,toolSize*1.15f,DRAW_STYLE_FILL_STROKE,0.06f);
         // the popup ghosts and drag bars are built off the calling thread; draw() waits for isGhostOK
         new Thread(){
             public void run(){
 
-                help=new Ghost("",3,width_pixel,hight_pixel,toolSize*1.1f,toolSize*1.1f,false,2,0.05f);
-                help.setBmp(CameraView.res,R.drawable.help_logo,0,0.8f,0.8f);
-                appManagement=new Ghost("",3,width_pixel,hight_pixel,toolSize*1.1f,toolSize*1.1f,false,2,0.05f);
-                appManagement.setBmp(CameraView.res,R.drawable.tosettings,0,0.70f,0.70f);
-                lockOrientation=new Ghost("",3,width_pixel,hight_pixel,toolSize*1.1f,toolSize*1.1f,false,2,0.05f);
-                lockOrientation.setBmp(CameraView.res,R.drawable.lockori,0,0.6f,0.60f);
+                help=new Ghost("",TYPE_CIRCLE,width_pixel,hight_pixel,toolSize*1.1f,toolSize*1.1f,false,DRAW_STYLE_FILL_STROKE,0.05f);
+                help.setBmp(CameraView.res,R.drawable.help_logo,BMP_MODE_WRAP,0.8f,0.8f);
+                appManagement=new Ghost("",TYPE_CIRCLE,width_pixel,hight_pixel,toolSize*1.1f,toolSize*1.1f,false,DRAW_STYLE_FILL_STROKE,0.05f);
+                appManagement.setBmp(CameraView.res,R.drawable.tosettings,BMP_MODE_WRAP,0.70f,0.70f);
+                lockOrientation=new Ghost("",TYPE_CIRCLE,width_pixel,hight_pixel,toolSize*1.1f,toolSize*1.1f,false,DRAW_STYLE_FILL_STROKE,0.05f);
+                lockOrientation.setBmp(CameraView.res,R.drawable.lockori,BMP_MODE_WRAP,0.6f,0.60f);
                 help.setBackColor(0,0,0,0,true);
                 appManagement.setBackColor(0,0,0,0,true);
                 lockOrientation.setBackColor(0,0,0,0,true);
@@ -83,16 +83,16 @@ public class ToolBar extends Ghost{
                 lockOrientation.setRotateWith360(false);
                 lockOrientation.setRotateParameters(2.0f,2.0f,3.0f);
                 lockOrientation.setBmpOffset(0,-0.1f);
-                lightness=new DragBar(R.drawable.lightness,width_pixel,hight_pixel,seekBar_Width,y2x(seekBar_Height),true,2,0.12f);
-                contrast=new DragBar(R.drawable.contrastness,width_pixel,hight_pixel,seekBar_Width,y2x(seekBar_Height),true,2,0.12f);
+                lightness=new DragBar(R.drawable.lightness,width_pixel,hight_pixel,seekBar_Width,y2x(seekBar_Height),true,DRAW_STYLE_FILL_STROKE,0.12f);
+                contrast=new DragBar(R.drawable.contrastness,width_pixel,hight_pixel,seekBar_Width,y2x(seekBar_Height),true,DRAW_STYLE_FILL_STROKE,0.12f);
                 // At 0.6 and 0.3 of seekBar_Width (0.54 and 0.27), resolution and yinYang fit side
                 // by side in one row.
-                resolution=new DragBar(R.drawable.resolution,width_pixel,hight_pixel,seekBar_Width*0.6f,y2x(seekBar_Height),0.25f,0.1f,true,2,0.12f);
-                yinYang=new YinYang(R.drawable.yinyang,width_pixel,hight_pixel,seekBar_Width*0.3f,y2x(seekBar_Height*0.8f),0.49f,0.19f,true,2,0.12f);
-                lensFocus=new DragBar(R.drawable.focus,width_pixel,hight_pixel,seekBar_Width,y2x(seekBar_Height),true,2,0.12f);
-                lensScale=new DragBar(R.drawable.scale,width_pixel,hight_pixel,seekBar_Width,y2x(seekBar_Height),true,2,0.12f);
+                resolution=new DragBar(R.drawable.resolution,width_pixel,hight_pixel,seekBar_Width*0.6f,y2x(seekBar_Height),0.25f,0.1f,true,DRAW_STYLE_FILL_STROKE,0.12f);
+                yinYang=new YinYang(R.drawable.yinyang,width_pixel,hight_pixel,seekBar_Width*0.3f,y2x(seekBar_Height*0.8f),0.49f,0.19f,true,DRAW_STYLE_FILL_STROKE,0.12f);
+                lensFocus=new DragBar(R.drawable.focus,width_pixel,hight_pixel,seekBar_Width,y2x(seekBar_Height),true,DRAW_STYLE_FILL_STROKE,0.12f);
+                lensScale=new DragBar(R.drawable.scale,width_pixel,hight_pixel,seekBar_Width,y2x(seekBar_Height),true,DRAW_STYLE_FILL_STROKE,0.12f);
 
-                lensFocus.logo=new Ghost(CameraView.res,R.drawable.focus,lensFocus.wpix(),lensFocus.hpix(),0,0.12f,0.8f);
+                lensFocus.logo=new Ghost(CameraView.res,R.drawable.focus,lensFocus.wpix(),lensFocus.hpix(),BMP_MODE_WRAP,0.12f,0.8f);
                 lensFocus.logo.setPos(lensFocus.logoXRatio,0);
                 lensFocus.logo.setBackColor(0,0,0,0,true);
                 lensFocus.logo.setScaleParameters(4.0f,4.0f,1.8f);
@@ -118,10 +118,10 @@ public class ToolBar extends Ghost{
         // toolBar_bottom_y.
         toolBar_center_y=x2y(h)/2;
         toolBar_bottom_y=x2y(h);
-        backGround=new Ghost("",width_pixel,hight_pixel,BACK_WIDTH,settings_back_height,0.02f,0.03f,false,0,0.01f);
+        backGround=new Ghost("",width_pixel,hight_pixel,BACK_WIDTH,settings_back_height,0.02f,0.03f,false,DRAW_STYLE_FILL,0.01f);
         backGround.setAbsPos(0.5f,y2x(toolBar_bottom_y));
         backGround.setScale(0.3f,true);
-        blueToothFocus.draw_style=0;
+        blueToothFocus.draw_style=DRAW_STYLE_FILL;
 
 
 
@@ -325,10 +325,10 @@ public class ToolBar extends Ghost{
             Log.w("SIZES","size"+camera.sizes.size()+"   str"+camera.sizesStr[0]);
         }
         // The lens focus and scale rows are shown only while the Bluetooth target reports
-        // CONNECTION_OK. camera.state 2 adds the yinYang/resolution row.
+        // CONNECTION_OK. CAM_STATE_OK adds the yinYang/resolution row.
         if(blueToothFocus.blueTooth.target.connection!=blueToothFocus.blueTooth.CONNECTION_OK){
 
-            if(camera.state==2) {
+            if(camera.state==SimpleUSBCamera.CAM_STATE_OK) {
                 // Panel height is rows × seekBar_Height + 0.05. With 3 rows this is 0.26. yinYang
                 // (x 0.75) and resolution (x 0.32) share row 2, so they count as one row.
                 settings_back_height = seekBar_Height * 3 + 0.05f;
@@ -351,7 +351,7 @@ public class ToolBar extends Ghost{
         }
         else {
 
-            if(camera.state==2) {
+            if(camera.state==SimpleUSBCamera.CAM_STATE_OK) {
                 settings_back_height = seekBar_Height * 5 + 0.05f;
                 showDragBar(lightness,0.5f,0);
                 showDragBar(yinYang,0.75f,2);
@@ -473,7 +473,7 @@ public class ToolBar extends Ghost{
             }
             if (mic_en.isInArea(x, y)) {
                 // The press scale is chosen from the audio state before it is toggled. If audio is
-                // off and unavailable, only warning 3 is sent and the state is left unchanged.
+                // off and unavailable, only WARN_AUDIO_PERMISSION is sent and the state is left unchanged.
                 if(camera.isAudioOn) {
                     mic_en.setScale(zoom);
                     mic_dis.setScale(zoom);
@@ -490,7 +490,7 @@ public class ToolBar extends Ghost{
                     setMicEnable(true);
                 }
                 else {
-                    warnHandler.sendEmptyMessage(3);
+                    warnHandler.sendEmptyMessage(CameraView.WARN_AUDIO_PERMISSION);
                 }
             }
             if (info.isInArea(x, y)) {
@@ -549,20 +549,20 @@ public class ToolBar extends Ghost{
         if(infoExtended&&lockOrientation.color[1][0]>200){
             if(lockOrientation.isInArea(x,y)){
                 // The lock toggles between 0 and 360 degrees, which spins the icon a full turn.
-                // Message 6 or 7 is sent for the matching direction.
+                // LOCK_ORI or UNLOCK_ORI is sent for the matching direction.
                 if(lockOrientation.tgt_degree<350){
-                    warnHandler.sendEmptyMessage(6);
+                    warnHandler.sendEmptyMessage(CameraView.LOCK_ORI);
                     lockOrientation.setDegree(360);
                     lockOrientation.setBackColor(255, 120, 120, 125, false);
                 }
                 else{
-                    warnHandler.sendEmptyMessage(7);
+                    warnHandler.sendEmptyMessage(CameraView.UNLOCK_ORI);
                     lockOrientation.setDegree(0);
                     lockOrientation.setBackColor(0, 120, 120, 125, false);
                 }
             }
             if(appManagement.isInArea(x,y)){
-                jumpHandler.jump(0, 500);
+                jumpHandler.jump(CameraActivity.JumpHandler.JUMP_TO_DETAIL_SETTINGS, 500);
                 appManagement.setScale(1.5f);
                 appManagement.setEdgeColor(255, 255, 255, 255, false);
                 appManagement.setBackColor(255, 255, 255, 255, false);
@@ -584,7 +584,7 @@ public class ToolBar extends Ghost{
                 }.start();
             }
             if(help.isInArea(x,y)){
-                jumpHandler.jump(4, 500);
+                jumpHandler.jump(CameraActivity.JumpHandler.JUMP_TO_HELP, 500);
                 help.setEdgeColor(255, 255, 255, 255, false);
                 help.setBackColor(255, 255, 255, 255, false);
                 help.setScale(1.5f);

@@ -7,17 +7,17 @@ import android.graphics.Paint;
 public class YinYang extends DragBar{
     int runtime=0;
     float deg=0;
-    Ghost logoSmall = new Ghost(CameraView.res, R.drawable.yinyangsmall, wpix(), hpix(), 0,logoWidthRatio, logoHeightRatio);
+    Ghost logoSmall = new Ghost(CameraView.res, R.drawable.yinyangsmall, wpix(), hpix(), BMP_MODE_WRAP,logoWidthRatio, logoHeightRatio);
     Bitmap logo100;
     Bitmap logo25;
  
-    YinYang(int rankIndex, float min, float max, float left, float top, float wRatio, float hRatio, boolean vMode, int labelColor, float textSize) {
-        super(rankIndex, min, max, left, top, wRatio, hRatio, 0.25f, 0.4f, vMode, labelColor, textSize);
+    YinYang(int logoIndex, float screen_w, float screen_h, float w, float h, float railLeftRatio, float spaceWidthRatio, boolean labelStyleIndicator, int labelStyleIndex, float strokeRatio) {
+        super(logoIndex, screen_w, screen_h, w, h, railLeftRatio, spaceWidthRatio, 0.25f, 0.4f, labelStyleIndicator, labelStyleIndex, strokeRatio);
 
         logo.setEdgeColor(255, 255, 255, 255, true);
-        logo.type=3;
+        logo.type=TYPE_CIRCLE;
         rail.setBackColor(255, 250, 250, 255, true);
-        logo.draw_style=2; 
+        logo.draw_style=DRAW_STYLE_FILL_STROKE; 
         logo.stroke_ratio=0.1f;
         logo.edgeScale=0.9f;
         // Keep the full-size bitmap so draw can switch back to it after showing the small one.
