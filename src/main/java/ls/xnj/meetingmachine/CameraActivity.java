@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
@@ -56,7 +58,7 @@ public class CameraActivity extends Activity {
 
     /**
      * Starts and binds HoverService once; nothing happens while a binder is held. Setting the
-     * package keeps the action intent inside this app. Flag 1 is BIND_AUTO_CREATE.
+     * package keeps the action intent inside this app.
      */
     void startService() {
         if (binder == null) {
@@ -92,7 +94,7 @@ public class CameraActivity extends Activity {
                 }
             };
             Log.w("STEP","--3");
-            bindService(bindIntent,serviceConnection,1);
+            bindService(bindIntent,serviceConnection,Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -112,7 +114,7 @@ public class CameraActivity extends Activity {
     void initCamView(View toplayer){
         cameraView = toplayer.findViewById(R.id.toplayer);
         cameraView.rateMe=rateMe;
-        cameraView.uvcCameraTextureView = (UVCCameraTextureView) toplayer.findViewById(R.id.camerasurface);
+        cameraView.uvcCameraTextureView = toplayer.findViewById(R.id.camerasurface);
         cameraView.jumpHandler=jumpHandler;
         uvcCameraTextureView = cameraView.uvcCameraTextureView;
         cameraView.initCamera(uvcCameraTextureView);
@@ -136,7 +138,7 @@ public class CameraActivity extends Activity {
 
         // AppOpsManager exists only from API 19. Below that, the hover-window path is turned off
         // completely.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             isHasOverlayPermission = checkFloatWindowPermission(this);
             isPreviewOnHoverWindow = isHasOverlayPermission;
             isCanDrawOverlay = true;
@@ -157,23 +159,23 @@ public class CameraActivity extends Activity {
         } else {
             totalView = View.inflate(this, R.layout.cameraview, null);
             setContentView(totalView);
-            totalView.setBackgroundColor(0xFF000000);
+            totalView.setBackgroundColor(Color.BLACK);
 
             initCamView(totalView);
         }
 
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             checkAndRequestPermission();
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission(){
         List<String>lackedPermission = new ArrayList<String>();
-        if(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
+        if(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
             lackedPermission.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if(checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)!=0){
+        if(checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)!=PackageManager.PERMISSION_GRANTED){
             lackedPermission.add(android.Manifest.permission.RECORD_AUDIO);
         }
         if(lackedPermission.size()!=0){
@@ -185,7 +187,7 @@ public class CameraActivity extends Activity {
 
     @Override
     protected void onRestart() {
-        if(cameraView!=null) cameraView.warn(0);
+        if(cameraView!=null) cameraView.warn(CameraView.WARN_NO_WARN);
         Log.w("ACTIVITY", "RESTART");
         super.onRestart();
     }
@@ -195,13 +197,13 @@ public class CameraActivity extends Activity {
         isOn = false;
         Log.w("ACTIVITY", "PAUSE");
         if(binder!=null) {
-            // On leaving the activity, hover state 1 is used when camera.state is 2 or a half move
-            // was asked for, unless a mini move was asked for. Every other case uses 2.
-            if((cameraView.camera.state==2 || binder.isToHalf)&&!binder.isToMini){
-                binder.setHoverState(1);
+            // On leaving the activity, HOVER_HALF is used when the camera is CAM_STATE_OK or a half
+            // move was asked for, unless a mini move was asked for. Every other case uses HOVER_MINI.
+            if((cameraView.camera.state==SimpleUSBCamera.CAM_STATE_OK || binder.isToHalf)&&!binder.isToMini){
+                binder.setHoverState(HoverService.HOVER_HALF);
             }
 
-            else binder.setHoverState(2);
+            else binder.setHoverState(HoverService.HOVER_MINI);
 
         }
         super.onPause();
@@ -228,7 +230,7 @@ public class CameraActivity extends Activity {
         if(binder!=null) {
             binder.isToHalf = false;
             binder.isToMini = false;
-            binder.setHoverState(0);
+            binder.setHoverState(HoverService.HOVER_FULL);
         }
 
         Log.w("ACTIVITY", "RESUME");
@@ -256,16 +258,16 @@ public class CameraActivity extends Activity {
         boolean audioGranted=false,fileGranted=false;
         if(permissions.length==1){
             if(permissions[0].equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                fileGranted=(grantResults[0]==0);
+                fileGranted=(grantResults[0]==PackageManager.PERMISSION_GRANTED);
             }
-            else audioGranted=(grantResults[0]==0);
+            else audioGranted=(grantResults[0]==PackageManager.PERMISSION_GRANTED);
         }
         else if(permissions.length==2){
-            fileGranted=(grantResults[0]==0);
-            audioGranted=(grantResults[1]==0);
+            fileGranted=(grantResults[0]==PackageManager.PERMISSION_GRANTED);
+            audioGranted=(grantResults[1]==PackageManager.PERMISSION_GRANTED);
         }
         // Audio availability is read again rather than taken from grantResults. The mic is
-        // switched on only while warning 3 is showing.
+        // switched on only while WARN_AUDIO_PERMISSION is showing.
         if(requestCode==0&&audioGranted){
             Log.w("ONRESULT","DETAIL"+cameraView.currentWarn+"  B "+SimpleUSBCamera.isAudioAvailable);
             SimpleUSBCamera.isAudioAvailable=SimpleUSBCamera.isHasAudioPermission();
@@ -275,7 +277,7 @@ public class CameraActivity extends Activity {
                 cameraView.camera.isAudioOn = false;
                 if(cameraView.toolBar!=null) cameraView.toolBar.setMicEnable(false);
             }
-            if(cameraView.currentWarn==3&&SimpleUSBCamera.isAudioAvailable&&!cameraView.camera.isAudioOn){
+            if(cameraView.currentWarn==CameraView.WARN_AUDIO_PERMISSION&&SimpleUSBCamera.isAudioAvailable&&!cameraView.camera.isAudioOn){
                 cameraView.camera.isAudioOn=true;
                 if(cameraView.toolBar!=null) cameraView.toolBar.setMicEnable(true);
             }
@@ -307,7 +309,7 @@ public class CameraActivity extends Activity {
                 cameraView.camera.isAudioOn = false;
                 if(cameraView.toolBar!=null) cameraView.toolBar.setMicEnable(false);
             }
-            if(cameraView.currentWarn==3&&SimpleUSBCamera.isAudioAvailable&&!cameraView.camera.isAudioOn){
+            if(cameraView.currentWarn==CameraView.WARN_AUDIO_PERMISSION&&SimpleUSBCamera.isAudioAvailable&&!cameraView.camera.isAudioOn){
                 cameraView.camera.isAudioOn=true;
                 if(cameraView.toolBar!=null) cameraView.toolBar.setMicEnable(true);
             }
@@ -320,11 +322,11 @@ public class CameraActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first back press shows warning 5. A back press while warning 5 is showing, or
+        // The first back press shows WARN_EXIT_CHOICE. A back press while it is showing, or
         // before the hover service has connected the camera view, finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(cameraView!=null&&cameraView.currentWarn!=5){
-                cameraView.warn(5);
+            if(cameraView!=null&&cameraView.currentWarn!=CameraView.WARN_EXIT_CHOICE){
+                cameraView.warn(CameraView.WARN_EXIT_CHOICE);
                 return true;
             }
             else {
@@ -351,7 +353,7 @@ public class CameraActivity extends Activity {
      */
     static boolean checkOp(Context context, int op) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method m = AppOpsManager.class.getDeclaredMethod(
@@ -421,7 +423,7 @@ public class CameraActivity extends Activity {
                     // Request code 0 makes onActivityResult read the permissions again on return.
                     startActivityForResult(intent, 0);
                     if(binder!=null){
-                        binder.setHoverState(2);
+                        binder.setHoverState(HoverService.HOVER_MINI);
                         binder.isToMini=true;
                     }
                     break;
@@ -437,35 +439,33 @@ public class CameraActivity extends Activity {
                     startActivityForResult(new Intent(Settings.ACTION_APPLICATION_SETTINGS), 3);
                     break;
                 case JUMP_TO_HELP:
-                    Intent intent2 = new Intent(CameraActivity.this, HelpActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(CameraActivity.this, HelpActivity.class));
                     break;
                 case JUMP_TO_DCIM:
-                    Intent intent3 = new Intent(CameraActivity.this, DCIMActivity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(CameraActivity.this, DCIMActivity.class));
                     if(binder!=null){
-                        binder.setHoverState(2);
+                        binder.setHoverState(HoverService.HOVER_MINI);
                         binder.isToMini=true;
                     }
                     break;
                 case JUMP_TO_FINISH:
                     if(binder!=null){
-                        binder.setHoverState(2);
+                        binder.setHoverState(HoverService.HOVER_MINI);
                         binder.isToMini=true;
                     }
                     finish();
                     break;
                 case JUMP_TO_BACK:
-                    // Sets hover state 1 together with isToHalf, the same pair onPause's rule
+                    // Sets HOVER_HALF together with isToHalf, the same pair onPause's rule
                     // selects.
                     moveTaskToBack(false);
                     if(binder!=null) {
-                        binder.setHoverState(1);
+                        binder.setHoverState(HoverService.HOVER_HALF);
                         binder.isToHalf=true;
                     }
                     break;
                 case JUMP_TO_REQ_PERM:
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         checkAndRequestPermission();
                     }
                     cameraView.hidePermission();

@@ -212,14 +212,14 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
         //build hoverwindow elements
         float maxwidth = width*0.6f;
         float maxheight = width*0.4f;
-        hoverShotButton = new Ghost("" , 3 , maxwidth , maxheight , 0.17f , 0.17f , false , 2 , 0.07f);
+        hoverShotButton = new Ghost("" , Ghost.TYPE_CIRCLE , maxwidth , maxheight , 0.17f , 0.17f , false , Ghost.DRAW_STYLE_FILL_STROKE , 0.07f);
         hoverRecordButton = new HoverRecordButton(maxwidth , maxheight , 0.17f , 0.17f);
-        hoverConnection = new Ghost("" , 2 , maxwidth , maxheight , 1.0f , 1.0f , false , 0 , 0.07f);
+        hoverConnection = new Ghost("" , Ghost.TYPE_RECT , maxwidth , maxheight , 1.0f , 1.0f , false , Ghost.DRAW_STYLE_FILL , 0.07f);
 
         hoverConnection.setPos(0.5f , 0.333f , true);
         hoverConnection.setBackColor(155 , 140 , 140 , 140  , true);
         hoverConnection.setFrontColor(255 , 0x00 , 0x00 , 0x00 , true);
-        hoverConnection.setBmp(res , R.drawable.nano_connect , 2 , 0.5f , 0.5f);
+        hoverConnection.setBmp(res , R.drawable.nano_connect , Ghost.BMP_MODE_FIX_RATIO_W , 0.5f , 0.5f);
         hoverConnection.setBmpOffset(-0.05f,0);
         hideHoverConnection(true);
 
@@ -228,8 +228,8 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
         hoverRecordButton.setScaleParameters(4.0f , 3.0f , 1.5f);
         hoverShotButton.setScaleParameters(4.0f , 3.0f , 1.5f);
 
-        hoverRecordButton.setBmp(res , R.drawable.video , 0 , 0.7f , 0.7f);
-        hoverShotButton.setBmp(res , R.drawable.picture , 0 , 0.7f , 0.7f);
+        hoverRecordButton.setBmp(res , R.drawable.video , Ghost.BMP_MODE_WRAP , 0.7f , 0.7f);
+        hoverShotButton.setBmp(res , R.drawable.picture , Ghost.BMP_MODE_WRAP , 0.7f , 0.7f);
         hoverRecordButton.setBackColor(255 , 140 , 140 , 140 , true);
         hoverShotButton.setBackColor(255 , 140 , 140 , 140 , true);
         hoverRecordButton.setEdgeColor(255 , 255 , 255 , 255 , true);
@@ -654,7 +654,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
         if(serviceBinder != null) {
             hoverWindowTouchListener.update();
         }
-        if(serviceBinder!=null && serviceBinder.state!=0){
+        if(serviceBinder!=null && serviceBinder.state!=HoverService.HOVER_FULL){
             // Set to -1 while the hover window is active. On return last_o_4 then differs, so the
             // preview layout is sent again.
             o_4 = -1;
@@ -822,9 +822,9 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
         public void handleMessage(Message msg) {
             switch (msg.what){
 
-                // What 0 means the camera is gone. Sizes fall back to the defaults, and the
+                // CAMERA_DETACHED means the camera is gone. Sizes fall back to the defaults, and the
                 // resolution and yinYang bars are reset to match.
-                case 0:
+                case SimpleUSBCamera.CAMERA_DETACHED:
                     Log.w("DETACHED", "NO CAM PLUGIN");
                     if(toolBar.settingsExtended){
                         toolBar.popoutSettings();
@@ -836,25 +836,25 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                     warn(WARN_NO_CAM_PLUGIN);
                     backWall.setBackColor(BACK_WALL_COLOR , false);
                     break;
-                case 1:
+                case SimpleUSBCamera.CAMERA_ATTACHED:
                     warn(WARN_LOADING_CAM);
                     backWall.setBackColor(BACK_WALL_COLOR , false);
                     break;
-                case 2:
+                case SimpleUSBCamera.CAMERA_CONNECTED:
                     Log.w("Handler","CONNECTED");
                     // Each connection adds one to the stored use count.
                     addUsedTime();
                     warn(WARN_NO_WARN);
                     backWall.setBackColor(0 , 0 , 0 , 0 , false);
                     break;
-                case 3:
+                case SimpleUSBCamera.CAMERA_DISCONNECTED:
                     // Keeps the no-camera warning from being replaced by the loading one.
                     if(currentWarn != WARN_NO_CAM_PLUGIN) {
                         warn(WARN_LOADING_CAM);
                     }
                     backWall.setBackColor(BACK_WALL_COLOR , false);
                     break;
-                case 4:
+                case SimpleUSBCamera.CAMERA_TOGETSIZES:
                     if(camera.getSupportedSize()){
                         int index = 0;
                         // The last entry is taken as the largest size.
@@ -956,7 +956,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
             }
 
             if(hoverShotButton.isInArea(px , py)){
-                if(SimpleUSBCamera.isFileAvailable && camera.state == 2) {
+                if(SimpleUSBCamera.isFileAvailable && camera.state == SimpleUSBCamera.CAM_STATE_OK) {
                     camera.capturePicture();
                     dcimPicture = Ghost.getBitmapShaped(camera.viewInterface.getBitmap(320 , 240) , "" , 0.5f, 0.5f , 1 , 1 , shotButton.wpix()/1.3f , shotButton.hpix()/1.3f , 0 , 0 , 0 , 0 , 3);
 
@@ -990,15 +990,15 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                             }
                         }
                     }.start();
-                    // Only state 2 counts as connected; any other state shows the connection
+                    // Only CAM_STATE_OK counts as connected; any other state shows the connection
                     // prompt.
-                    if(camera.state!=2) {
+                    if(camera.state!=SimpleUSBCamera.CAM_STATE_OK) {
                         showHoverConnection(false);
                     }
                 }
             }
             if(hoverRecordButton.isInArea(px,py)){
-                if(SimpleUSBCamera.isFileAvailable && camera.state == 2) {
+                if(SimpleUSBCamera.isFileAvailable && camera.state == SimpleUSBCamera.CAM_STATE_OK) {
                     if(shotButton.isRecording==false) {
                         shotButton.startRecording();
                         shot_mode = ModeSelect.MODE_VIDEO;
@@ -1021,7 +1021,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                             }
                         }
                     }.start();
-                    if(camera.state!=2) {
+                    if(camera.state!=SimpleUSBCamera.CAM_STATE_OK) {
                         showHoverConnection(false);
                     }
                 }
@@ -1054,7 +1054,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
             if(hoverWindowTouchListener!=null){
                 hoverWindowTouchListener.pressed(rx , ry , ax, ay);
             }
-            if(serviceBinder!=null && serviceBinder.state==1){
+            if(serviceBinder!=null && serviceBinder.state==HoverService.HOVER_HALF){
                 if(hoverRecordButton.isInArea(px , py)){
                     hoverRecordButton.setScale(1.3f);
                 }
@@ -1062,7 +1062,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                     hoverShotButton.setScale(1.3f);
                 }
             }
-            if(serviceBinder==null || serviceBinder.state==0) {
+            if(serviceBinder==null || serviceBinder.state==HoverService.HOVER_FULL) {
                 if (ghostOK) {
                     // While a warning is up, the touch is consumed here. A tap outside
                     // connectionWall clears the warning first, except while loading, so the button
@@ -1076,14 +1076,14 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                         if((currentWarn == WARN_AUDIO_PERMISSION || currentWarn == WARN_FILE_PERMISSION)){
                             if(settings.isInArea(px , py)){
                                 settings.setScale(1.4f);
-                                jumpHandler.jump(7,300);
+                                jumpHandler.jump(CameraActivity.JumpHandler.JUMP_TO_REQ_PERM,300);
                             }
                         }
 
                         if(currentWarn == WARN_HOVER_PERMISSION){
                             if(settings.isInArea(px , py)){
                                 settings.setScale(1.4f);
-                                jumpHandler.jump(1 , 300);
+                                jumpHandler.jump(CameraActivity.JumpHandler.JUMP_TO_OVERLAY_SETTINGS , 300);
                             }
                         }
 
@@ -1094,7 +1094,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                                 backEnd.setTotalAlpha(0 , false);
                                 rate.setTotalAlpha(0 , false);
                                 isExiting = true;
-                                jumpHandler.jump(6 , 300);
+                                jumpHandler.jump(CameraActivity.JumpHandler.JUMP_TO_FINISH , 300);
                             }
                             if(rate.isInArea(px , py)){
                                 rate.setScale(1.4f);
@@ -1112,7 +1112,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                                 powerOff.setTotalAlpha(0 , false);
                                 rate.setTotalAlpha(0 , false);
                                 if(isHasOverlayPermission) {
-                                    jumpHandler.jump(2 , 300);
+                                    jumpHandler.jump(CameraActivity.JumpHandler.JUMP_TO_BACK , 300);
                                 }else{
                                     warn(WARN_HOVER_PERMISSION);
                                 }
@@ -1164,7 +1164,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                     if(dcimButton.isInArea(px,py)){
                         Log.w("FILE" , "permission:" + SimpleUSBCamera.isFileAvailable);
                         if(SimpleUSBCamera.isFileAvailable) {
-                            dcimButton.draw_style = 2;
+                            dcimButton.draw_style = Ghost.DRAW_STYLE_FILL_STROKE;
                             dcimButton.setBackColor(255, 255, 255, 255, false);
 
                             // isJumping blocks a second jump while the 200 ms flash and 200 ms
@@ -1180,7 +1180,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                                             dcimButton.setBackColor(0, 255, 255, 255, false);
                                             sleep(200);
                                             jumpHandler.isJumping = false;
-                                            jumpHandler.jump(5 , 0);
+                                            jumpHandler.jump(CameraActivity.JumpHandler.JUMP_TO_DCIM , 0);
                                         } catch (InterruptedException ex) {
                                             ex.printStackTrace();
                                         }
@@ -1200,7 +1200,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                 isTouchEventConsumed = hoverWindowTouchListener.released(rx , ry , ax, ay);
             }
 
-            if((serviceBinder==null || serviceBinder.state==0) && ghostOK) {
+            if((serviceBinder==null || serviceBinder.state==HoverService.HOVER_FULL) && ghostOK) {
                 toolBar.released(px , py);
                 if(currentWarn == WARN_FILE_PERMISSION || currentWarn==WARN_AUDIO_PERMISSION||currentWarn == WARN_HOVER_PERMISSION){
                     settings.setScale(1.0f);
@@ -1228,7 +1228,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                 hoverWindowTouchListener.moved(rx , ry , ax, ay);
             }
 
-            if((serviceBinder==null || serviceBinder.state==0) && ghostOK) {
+            if((serviceBinder==null || serviceBinder.state==HoverService.HOVER_FULL) && ghostOK) {
                 toolBar.moved(px,py);
             }
         }
@@ -1243,17 +1243,17 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
 
     @Override
     public void onDraw(Canvas canvas) {
-        // update is skipped in hover state 2.
-        if(serviceBinder == null ||serviceBinder.state!=2){
+        // update is skipped in HOVER_MINI.
+        if(serviceBinder == null ||serviceBinder.state!=HoverService.HOVER_MINI){
             update();
         }
-        // In a nonzero hover state only state 1 draws anything: the hover buttons and the
+        // Outside HOVER_FULL only HOVER_HALF draws anything: the hover buttons and the
         // connection prompt.
-        if(serviceBinder!=null && serviceBinder.state!=0){
+        if(serviceBinder!=null && serviceBinder.state!=HoverService.HOVER_FULL){
             if(serviceBinder!=null) {
-                if(serviceBinder.state==1) {
+                if(serviceBinder.state==HoverService.HOVER_HALF) {
 
-                    if(camera.state!=2) {
+                    if(camera.state!=SimpleUSBCamera.CAM_STATE_OK) {
                         showHoverConnection(false);
                     }else{
                         hideHoverConnection(false);
@@ -1349,7 +1349,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
         @Override
         public void run() {
             botOK = false;
-            dcimButton = new Ghost("", 3, width, height, y2x(DCIM_PICTURE_SIZE), y2x(DCIM_PICTURE_SIZE), false, 1, 0.06f);
+            dcimButton = new Ghost("", Ghost.TYPE_CIRCLE, width, height, y2x(DCIM_PICTURE_SIZE), y2x(DCIM_PICTURE_SIZE), false, Ghost.DRAW_STYLE_STROKE, 0.06f);
             dcimButton.setAbsPos(0.833f, y2x(1.0f + BAR_HEIGHT));
             dcimButton.setPos(0.833f, y2x(1.0f - BAR_HEIGHT / 2.0f));
             dcimButton.setMotionParameters(0.9f, 0.9f, 0.9f);
@@ -1379,7 +1379,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
              * configure toolbar
              ****************************************/
 
-            toolBar = new ToolBar(width, height, 1.0f, y2x(BAR_HEIGHT), 0.0f, 0.0f, 0, 0.0f);
+            toolBar = new ToolBar(width, height, 1.0f, y2x(BAR_HEIGHT), 0.0f, 0.0f, Ghost.DRAW_STYLE_FILL, 0.0f);
 
 
 
@@ -1391,18 +1391,18 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
             // follow.
             botOK = true;
 
-            backWall = new Ghost("", 2, width, height, 1.0f, y2x(1.0f), false, 0 , 0.0f);
+            backWall = new Ghost("", Ghost.TYPE_RECT, width, height, 1.0f, y2x(1.0f), false, Ghost.DRAW_STYLE_FILL , 0.0f);
 
             backWall.setBackColor(BACK_WALL_COLOR , true);
 
-            powerOff = new Ghost("" , 3 , width , height , settingsSize*1.5f,  settingsSize*1.5f ,false , 2 , 0.06f);
-            powerOff.setBmp(res, R.drawable.poweroff , 0, 0.6f, 0.6f);
+            powerOff = new Ghost("" , Ghost.TYPE_CIRCLE , width , height , settingsSize*1.5f,  settingsSize*1.5f ,false , Ghost.DRAW_STYLE_FILL_STROKE , 0.06f);
+            powerOff.setBmp(res, R.drawable.poweroff , Ghost.BMP_MODE_WRAP, 0.6f, 0.6f);
 
-            backEnd = new Ghost("" , 3 , width, height , settingsSize*1.5f , settingsSize*1.5f ,false , 2 , 0.06f);
-            backEnd.setBmp(res, R.drawable.backend , 0, 0.6f, 0.6f);
+            backEnd = new Ghost("" , Ghost.TYPE_CIRCLE , width, height , settingsSize*1.5f , settingsSize*1.5f ,false , Ghost.DRAW_STYLE_FILL_STROKE , 0.06f);
+            backEnd.setBmp(res, R.drawable.backend , Ghost.BMP_MODE_WRAP, 0.6f, 0.6f);
 
-            rate = new Ghost("" , 3 , width , height , settingsSize , settingsSize , false , 2 , 0.06f);
-            rate.setBmp(res, R.drawable.rate_star , 0, 0.6f, 0.6f);
+            rate = new Ghost("" , Ghost.TYPE_CIRCLE , width , height , settingsSize , settingsSize , false , Ghost.DRAW_STYLE_FILL_STROKE , 0.06f);
+            rate.setBmp(res, R.drawable.rate_star , Ghost.BMP_MODE_WRAP, 0.6f, 0.6f);
 
             backEnd.setBackColor(255 , 145,175,205 , true);
             rate.setBackColor(255 , 145,175,205 , true);
@@ -1429,13 +1429,13 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
             rate.setScaleParameters(4f,3f,1);
             rate.setTouchScale(1.4f, 1.4f, false);
 
-            audioPermission = new Ghost(res, R.drawable.record_audio , width , height , permissionSize , 3);
+            audioPermission = new Ghost(res, R.drawable.record_audio , width , height , permissionSize , Ghost.BMP_MODE_FIX_RATIO_H);
 
-            disabled = new Ghost(res, R.drawable.disabled, width, height, 0, permissionSize*0.8f , permissionSize*0.8f);
-            filePermission = new Ghost(res, R.drawable.access_file, width, height, permissionSize , 3);
-            hoverPermission = new Ghost(res , R.drawable.hoverwindow ,  width , height , permissionSize , 3);
-            settings = new Ghost("" , 3 , width , height , settingsSize , settingsSize , false , 2 , 0.06f);
-            settings.setBmp(res , R.drawable.tosettings , 0 ,0.8f ,  0.8f);
+            disabled = new Ghost(res, R.drawable.disabled, width, height, Ghost.BMP_MODE_WRAP, permissionSize*0.8f , permissionSize*0.8f);
+            filePermission = new Ghost(res, R.drawable.access_file, width, height, permissionSize , Ghost.BMP_MODE_FIX_RATIO_H);
+            hoverPermission = new Ghost(res , R.drawable.hoverwindow ,  width , height , permissionSize , Ghost.BMP_MODE_FIX_RATIO_H);
+            settings = new Ghost("" , Ghost.TYPE_CIRCLE , width , height , settingsSize , settingsSize , false , Ghost.DRAW_STYLE_FILL_STROKE , 0.06f);
+            settings.setBmp(res , R.drawable.tosettings , Ghost.BMP_MODE_WRAP ,0.8f ,  0.8f);
             settings.setOmiga(2.0f);
             settings.setBackColor(0 , 0x00 , 0x00 , 0x00 , true);
             settings.setScaleParameters(4.0f, 3.0f , 1.0f);
@@ -1553,7 +1553,7 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
                 }
             });
 
-            // Makes the bar match the flag, which message 4 may already have changed.
+            // Makes the bar match the flag, which CAMERA_TOGETSIZES may already have changed.
             if(camera.set_yuv_mpg){
                 toolBar.yinYang.setThumbPosInt(0);
             }else{

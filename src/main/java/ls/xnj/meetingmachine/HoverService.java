@@ -176,12 +176,12 @@ public class HoverService extends Service implements CameraView.HoverWindowTouch
             PointF screenSize = getScreenSize();
             screen_width = screenSize.x;
             screen_height = screenSize.y;
-            hoverWindow = new Ghost("",2, screen_width, screen_height, 1.0F, 1.0F, false, 0, 0.0F);
+            hoverWindow = new Ghost("",Ghost.TYPE_RECT, screen_width, screen_height, 1.0F, 1.0F, false, Ghost.DRAW_STYLE_FILL, 0.0F);
             hoverWindow.setMotionParameters(4,3,2.5F);
             width = screen_width;
             height = screen_height;
             totalView = View.inflate(HoverService.this,R.layout.cameraview,null);
-            uvcView = (UVCCameraTextureView) totalView.findViewById(R.id.camerasurface);
+            uvcView = totalView.findViewById(R.id.camerasurface);
             manager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
             // The overlay starts covering the full screen.
             addHoverWindow(manager,width,height,totalView);
@@ -200,7 +200,7 @@ public class HoverService extends Service implements CameraView.HoverWindowTouch
             manager.removeView(totalView);
         }
 
-        int state = 0;
+        int state = HOVER_FULL;
 
         CameraView.HoverWindowTouchListener getHoverListener(){
             return HoverService.this;
@@ -270,9 +270,9 @@ public class HoverService extends Service implements CameraView.HoverWindowTouch
     }
 
     class HoverThread extends Thread{
-        volatile boolean isr = true;
+        volatile boolean isrun = true;
         public void run(){
-            while (isr){
+            while (isrun){
                 try {
                     sleep(1000);
                 } catch (InterruptedException e) {
@@ -295,7 +295,7 @@ public class HoverService extends Service implements CameraView.HoverWindowTouch
     public void onDestroy() {
         isOn = false;
         // The loop notices the cleared flag only after its current one-second sleep.
-        hoverThread.isr = false;
+        hoverThread.isrun = false;
         super.onDestroy();
     }
 

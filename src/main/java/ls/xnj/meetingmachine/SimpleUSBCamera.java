@@ -88,7 +88,7 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
      * 10, then 19, then 27.1, and so on, until it is within 1 and snaps.
      */
     float UPDATE_K = 0.1f;
-    String dir1 = "/DCIM", dir2 = "/USBCamera/", sdcard = "/sdcard";
+    String dcimDir = "/DCIM", homeDir = "/USBCamera/", sdcard = "/sdcard";
     static String root_path;
     int state = CAM_STATE_NO_CONNECTION;
     boolean isAudioOn = true;
@@ -158,8 +158,8 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
      */
     void initHomeDirectory(){
         root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        dcim_path = root_path + dir1;
-        home_path = dcim_path + dir2;
+        dcim_path = root_path + dcimDir;
+        home_path = dcim_path + homeDir;
         File file = new File(root_path);
         File fileDCIM = new File(dcim_path);
         File fileHome = new File(home_path);
@@ -221,10 +221,10 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
      * when bytes is null.
      */
     class BitmapGenerateThread extends Thread{
-        boolean isr = true;
+        boolean isrun = true;
         @Override
         public void run() {
-            while(isr){
+            while(isrun){
                 try {
                     sleep(50);
                 } catch (InterruptedException e) {
@@ -397,19 +397,17 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
             uvcCameraHelper.initUSBMonitor(activity, viewInterface, listener);
             uvcCameraHelper.createUVCCamera();
             uvcCameraHelper.setOnPreviewFrameListener(bytes ->{  //在这里得到预览帧数据
-                int length = bytes.length;
-                int frameSize = currentSize.height * currentSize.width * 3/2;
             });
             uvcCameraHelper.registerUSB();
         }
     }
     /**
-     * Same as resetCamera(), but s forces a reset, and f is 1 whenever yuv_mpg is false, whatever
+     * Same as resetCamera(), but force forces a reset, and f is 1 whenever yuv_mpg is false, whatever
      * the size list holds.
      */
-    public void resetCamera(boolean s){//call resetCamera(true) to force a reset.
+    public void resetCamera(boolean force){//call resetCamera(true) to force a reset.
         viewInterface.setCallback(this);//viewInterface is the cameraView
-        if (currentSize != setSize || yuv_mpg != set_yuv_mpg || s) {
+        if (currentSize != setSize || yuv_mpg != set_yuv_mpg || force) {
             currentSize = setSize;
             yuv_mpg = set_yuv_mpg;
             int w = currentSize.width, h = currentSize.height;
@@ -436,7 +434,7 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
         return uvcCameraHelper.getUSBMonitor();
     }
     @Override
-    public void onDialogResult(boolean b) {
+    public void onDialogResult(boolean canceled) {
 
     }
     @Override
@@ -452,7 +450,7 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
         }
     }
     @Override
-    public void onSurfaceChanged(CameraViewInterface cameraViewInterface, Surface surface, int i, int i1) {
+    public void onSurfaceChanged(CameraViewInterface cameraViewInterface, Surface surface, int width, int height) {
 
     }
     @Override
@@ -548,10 +546,10 @@ public class SimpleUSBCamera implements CameraDialog.CameraDialogParent, CameraV
         recordParams.setRecordPath(home_path + s);
         uvcCameraHelper.startPusher( recordParams, new AbstractUVCCameraHandler.OnEncodeResultListener() {
             @Override
-            public void onEncodeResult(byte[] bytes, int type, int i1, long l, int i2) {
+            public void onEncodeResult(byte[] data, int offset, int length, long timestamp, int type) {
             }
             @Override
-            public void onRecordResult(String s) {
+            public void onRecordResult(String videoPath) {
             }
         });
     }
