@@ -562,7 +562,7 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
         ArrayList<Uri> uris = new ArrayList<>();
         for(Picture p:tosaves){
             Uri uri;
-            if(Build.VERSION.SDK_INT>=24) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), "/DCIM/USBCamera/" + p.name));
             }else {
                 uri = Uri.fromFile(new File(p.abspath));
@@ -627,7 +627,7 @@ public class GalleryView extends View implements DateSelect.OnDateSelectedListen
     void jumpToView(String path,boolean isVideo){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT>=24) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), "/DCIM/USBCamera/" + path));
             // The viewer needs read permission on the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
