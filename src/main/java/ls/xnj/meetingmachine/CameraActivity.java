@@ -198,7 +198,8 @@ public class CameraActivity extends Activity {
         Log.w("ACTIVITY", "PAUSE");
         if(binder!=null) {
             // On leaving the activity, HOVER_HALF is used when the camera is CAM_STATE_OK or a half
-            // move was asked for, unless a mini move was asked for. Every other case uses HOVER_MINI.
+            // move was asked for, unless a mini move was asked for. Every other case uses
+            // HOVER_MINI.
             if((cameraView.camera.state==SimpleUSBCamera.CAM_STATE_OK || binder.isToHalf)&&!binder.isToMini){
                 binder.setHoverState(HoverService.HOVER_HALF);
             }

@@ -822,8 +822,8 @@ public class CameraView extends View implements SimpleBlueTooth.OnBlueToothEvent
         public void handleMessage(Message msg) {
             switch (msg.what){
 
-                // CAMERA_DETACHED means the camera is gone. Sizes fall back to the defaults, and the
-                // resolution and yinYang bars are reset to match.
+                // CAMERA_DETACHED means the camera is gone. Sizes fall back to the defaults, and
+                // the resolution and yinYang bars are reset to match.
                 case SimpleUSBCamera.CAMERA_DETACHED:
                     Log.w("DETACHED", "NO CAM PLUGIN");
                     if(toolBar.settingsExtended){

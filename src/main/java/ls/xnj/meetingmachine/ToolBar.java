@@ -473,7 +473,8 @@ public class ToolBar extends Ghost{
             }
             if (mic_en.isInArea(x, y)) {
                 // The press scale is chosen from the audio state before it is toggled. If audio is
-                // off and unavailable, only WARN_AUDIO_PERMISSION is sent and the state is left unchanged.
+                // off and unavailable, only WARN_AUDIO_PERMISSION is sent and the state is left
+                // unchanged.
                 if(camera.isAudioOn) {
                     mic_en.setScale(zoom);
                     mic_dis.setScale(zoom);
